@@ -1,0 +1,5 @@
+package com.quabevia.ict.xsgj.lnwqt.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.quabevia.ict.xsgj.lnwqt.interfaces;
+
+public interface isLoadDataListener {
+
+	void loadComplete();
+
+}
