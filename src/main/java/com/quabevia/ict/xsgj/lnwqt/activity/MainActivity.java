@@ -1,0 +1,55 @@
+package com.quabevia.ict.xsgj.lnwqt.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.quabevia.ict.xsgj.lnwqt.adapter.DateAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The main menu: one cell for each module in menu_name; a cell opens its module.
+ */
+public class MainActivity extends Activity {
+
+	private GridView views;
+	private ArrayList<String> lstDate;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		lstDate = new ArrayList<String>(Arrays.asList(getResources()
+				.getStringArray(R.array.menu_name)));
+		views = (GridView) findViewById(R.id.views);
+		views.setAdapter(new DateAdapter(this, lstDate));
+		views.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Class<?> module = moduleOf(lstDate.get(position));
+				if (module != null) {
+					Intent intent = new Intent();
+					intent.setClass(MainActivity.this, module);
+					startActivity(intent);
+				}
+			}
+		});
+	}
+
+	/** The screen that opens a module, by the module's menu name. */
+	private Class<?> moduleOf(String name) {
+		int[] names = { };
+		Class<?>[] modules = { };
+		for (int i = 0; i < names.length; i++) {
+			if (getResources().getString(names[i]).equals(name)) {
+				return modules[i];
+			}
+		}
+		return null;
+	}
+}
