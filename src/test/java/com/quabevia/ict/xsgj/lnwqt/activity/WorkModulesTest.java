@@ -1,7 +1,6 @@
 package com.quabevia.ict.xsgj.lnwqt.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,7 +194,6 @@ public class WorkModulesTest extends BackendTestCase {
 		type(query, R.id.et_techpro_title, "无此标题");
 		click(query, R.id.btn_techpro_query);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertNotNull(shadowOf(ShadowAlertDialog.getLatestAlertDialog()));
 		assertEquals("该时间段内无数据", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }
