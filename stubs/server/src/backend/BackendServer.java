@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company backend (stubs/server): the servlets ServerServlet and LnwqServlet,
- * the stored files, on the JDK's HTTP server at 127.0.0.1. The real backend can't be had; this
+ * the stored files and the SOAP web service, on the JDK's HTTP server at 127.0.0.1. The real backend can't be had; this
  * one keeps its data in memory, seeded from stubs/server/seed.txt.
  */
 package backend;
@@ -43,6 +43,7 @@ public final class BackendServer {
         http.createContext("/ServerServlet", this::servlet);
         http.createContext("/LnwqServlet", this::servlet);
         http.createContext("/files/", this::file);
+        http.createContext("/wsdl/", new SoapEndpoint(this));
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -96,18 +97,25 @@ public final class BackendServer {
         }
         String servlet = ex.getRequestURI().getPath().substring(1);
         Request r = new Request(servlet, form, "http://" + ex.getRequestHeaders().getFirst("Host") + "/");
-        Handler h = r.functiontype == null ? null : handlers.get(r.functiontype);
-        if (h == null) {
+        Map<String, Object> reply = answer(r);
+        if (reply == null) {
             send(ex, 404, "text/plain", ("unknown functiontype " + r.functiontype).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        Map<String, Object> reply;
-        try {
-            reply = h.handle(r);
-        } catch (Exception e) {
-            reply = result(r.functiontype, "01", "请求有误：" + e);
-        }
         send(ex, 200, "application/json; charset=UTF-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The reply to a request, or null when no handler knows its functiontype. */
+    Map<String, Object> answer(Request r) {
+        Handler h = r.functiontype == null ? null : handlers.get(r.functiontype);
+        if (h == null) {
+            return null;
+        }
+        try {
+            return h.handle(r);
+        } catch (Exception e) {
+            return result(r.functiontype, "01", "请求有误：" + e);
+        }
     }
 
     private void file(HttpExchange ex) throws IOException {

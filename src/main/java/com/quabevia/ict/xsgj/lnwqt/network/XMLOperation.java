@@ -158,7 +158,6 @@ public class XMLOperation {
 						break;
 					}
 				}
-				node = node1;
 			}
 		}
 		return node;
@@ -178,7 +177,6 @@ public class XMLOperation {
 					break;
 				}
 			}
-			node = node1;
 		} else {
 			return null;
 		}
