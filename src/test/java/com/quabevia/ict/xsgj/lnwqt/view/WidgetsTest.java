@@ -1,0 +1,86 @@
+package com.quabevia.ict.xsgj.lnwqt.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.quabevia.ict.xsgj.lnwqt.activity.R;
+import com.quabevia.ict.xsgj.lnwqt.util.CaculateCoordinateDistance;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	@Test
+	public void distanceIsInKilometres() {
+		// One hundredth of a degree of latitude is about 1.11 km; the history map merges points
+		// closer than 200 m.
+		assertEquals(1.113, CaculateCoordinateDistance.caculateCoordinateDistance(39.90, 116.40, 39.91, 116.40), 0.002);
+		assertTrue(CaculateCoordinateDistance.caculateCoordinateDistance(39.9, 116.4, 39.9, 116.402) * 1000 < 200);
+		assertEquals(0, CaculateCoordinateDistance.caculateCoordinateDistance(39.9, 116.4, 39.9, 116.4), 0);
+	}
+
+	@Test
+	public void pullRefreshesAndFooterLoadsMoreUntilAllLoaded() {
+		RefreshListView list = new RefreshListView(activity, null);
+		String[] rows = new String[30];
+		Arrays.fill(rows, "row");
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
+		activity.setContentView(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> calls = new ArrayList<String>();
+		list.setOnRefreshListener(() -> calls.add("refresh"));
+		list.setOnLoadMoreListener(() -> calls.add("more"));
+		assertEquals(32, list.getCount()); // header, rows, footer
+		TextView tips = (TextView) list.findViewById(R.id.head_tipsTextView);
+
+		// A short pull springs back; a long one refreshes once.
+		drag(list, 20);
+		assertEquals(0, calls.size());
+		drag(list, 1000);
+		assertEquals(Arrays.asList("refresh"), calls);
+		assertEquals("正在刷新...", tips.getText().toString());
+		list.onRefreshComplete();
+		assertEquals("下拉刷新", tips.getText().toString());
+
+		// At the end, tapping the footer loads the next page; a second tap while loading does nothing.
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		View footer = list.findViewById(R.id.load_more_view);
+		footer.performClick();
+		footer.performClick();
+		assertEquals(Arrays.asList("refresh", "more"), calls);
+		list.onLoadMoreComplete(false);
+		list.onScrollStateChanged(list, RefreshListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(Arrays.asList("refresh", "more", "more"), calls);
+		// The last page stops further load-more until a refresh re-opens it.
+		list.onLoadMoreComplete(true);
+		footer.performClick();
+		list.onScrollStateChanged(list, RefreshListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(3, calls.size());
+	}
+
+	private static void drag(RefreshListView list, float dy) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+	}
+}
