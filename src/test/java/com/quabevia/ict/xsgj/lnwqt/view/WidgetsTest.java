@@ -1,6 +1,7 @@
 package com.quabevia.ict.xsgj.lnwqt.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +14,20 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.quabevia.ict.xsgj.lnwqt.activity.R;
+import com.quabevia.ict.xsgj.lnwqt.listener.OnWheelScrollListener;
 import com.quabevia.ict.xsgj.lnwqt.util.CaculateCoordinateDistance;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -75,6 +80,56 @@ public class WidgetsTest {
 		footer.performClick();
 		list.onScrollStateChanged(list, RefreshListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(3, calls.size());
+	}
+
+	@Test
+	public void wheelsChooseTheDate() {
+		List<Calendar> chosen = new ArrayList<Calendar>();
+		DatePickWheelDialog dialog = new DatePickWheelDialog.Builder(activity)
+				.setPositiveButton("确定", v -> chosen.add(((DatePickWheelDialog) ShadowDialog.getLatestDialog()).getSetCalendar()))
+				.setTitle("请选择日期")
+				.setNegativeButton("取消", null)
+				.create();
+		dialog.show();
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.YEAR), dialog.getSetCalendar().get(Calendar.YEAR));
+		assertEquals(today.get(Calendar.DAY_OF_YEAR), dialog.getSetCalendar().get(Calendar.DAY_OF_YEAR));
+
+		WheelView year = (WheelView) dialog.findViewById(R.id.year);
+		WheelView month = (WheelView) dialog.findViewById(R.id.month);
+		WheelView day = (WheelView) dialog.findViewById(R.id.day);
+		year.setCurrentItem(2024 - 1990);
+		month.setCurrentItem(0);
+		day.setCurrentItem(30);
+		List<String> events = new ArrayList<String>();
+		month.addChangingListener((wheel, oldValue, newValue) -> events.add(oldValue + ">" + newValue));
+		month.addScrollingListener(new OnWheelScrollListener() {
+			public void onScrollingStarted(WheelView wheel) {
+				events.add("start");
+			}
+
+			public void onScrollingFinished(WheelView wheel) {
+				events.add("stop");
+			}
+		});
+		// Dragging the month wheel up by a little over one row moves January 31st to February,
+		// whose last day in 2024 is the 29th; the wheel then settles on its row.
+		View ok = dialog.findViewById(R.id.btn_datetime_sure);
+		long t = SystemClock.uptimeMillis();
+		month.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 150, 0));
+		month.onTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		assertFalse(ok.isEnabled());
+		month.onTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 10, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Arrays.asList("start", "0>1", "stop"), events);
+		assertTrue(ok.isEnabled());
+		ok.performClick();
+		Calendar c = chosen.get(0);
+		assertEquals(Arrays.asList(2024, Calendar.FEBRUARY, 29),
+				Arrays.asList(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)));
+
+		dialog.findViewById(R.id.btn_datetime_cancel).performClick();
+		assertFalse(dialog.isShowing());
 	}
 
 	private static void drag(RefreshListView list, float dy) {
