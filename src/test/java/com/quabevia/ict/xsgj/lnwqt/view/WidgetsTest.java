@@ -6,17 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quabevia.ict.xsgj.lnwqt.activity.R;
 import com.quabevia.ict.xsgj.lnwqt.listener.OnWheelScrollListener;
 import com.quabevia.ict.xsgj.lnwqt.util.CaculateCoordinateDistance;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,6 +134,39 @@ public class WidgetsTest {
 
 		dialog.findViewById(R.id.btn_datetime_cancel).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void pickedFileReachesListener() throws Exception {
+		File docs = new File(Environment.getExternalStorageDirectory(), "docs");
+		docs.mkdirs();
+		File report = new File(docs, "report.doc");
+		report.createNewFile();
+		List<File> picked = new ArrayList<File>();
+		FilePickerDialog dialog = new FilePickerDialog(activity, R.style.AppTheme_Dialog);
+		dialog.setOnFileSelectListener(picked::add);
+		dialog.show();
+		ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+
+		// Into the folder, back up through "..", in again, then the file.
+		click(list, docs);
+		assertEquals("..", ((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.tv_file_name)).getText().toString());
+		click(list, docs.getParentFile());
+		click(list, docs);
+		click(list, report);
+		assertEquals(Arrays.asList(report), picked);
+		assertFalse(dialog.isShowing());
+	}
+
+	private static void click(ListView list, File file) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (file.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(file + " not listed");
 	}
 
 	private static void drag(RefreshListView list, float dy) {
