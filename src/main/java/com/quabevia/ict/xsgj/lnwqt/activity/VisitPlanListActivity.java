@@ -167,12 +167,14 @@ public class VisitPlanListActivity extends Activity implements RefreshListView.I
     }
 
     /**
-     * This runs on every resume, including the first start. cur_page and list are not reset here,
-     * so each resume requests the page after the last one loaded and appends it.
+     * This runs on every resume, including the first start, and loads page 1 afresh.
      */
     protected void onResume() {
 
         super.onResume();
+        list.clear();
+        adapter.refresh(list);
+        this.cur_page = 1;
         myDialog = MyProgressDialog.createLoadingDialog(VisitPlanListActivity.this, "查询中,请稍候...");
         myDialog.setCancelable(false);
         myDialog.show();

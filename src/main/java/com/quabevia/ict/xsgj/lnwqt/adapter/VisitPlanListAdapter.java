@@ -103,6 +103,7 @@ public class VisitPlanListAdapter extends BaseAdapter {
 			viewHolder.text_status.setTextColor(Color.rgb(255, 0, 0));
 			viewHolder.text_visit_date.setVisibility(View.GONE);
 			viewHolder.text_visit_remark.setVisibility(View.GONE);
+			viewHolder.img_tp1.setVisibility(View.GONE);
 		} else {
 			viewHolder.text_status.setTextColor(Color.rgb(0, 255, 0));
 			viewHolder.text_visit_date.setVisibility(View.VISIBLE);
