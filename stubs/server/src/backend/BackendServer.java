@@ -41,6 +41,7 @@ public final class BackendServer {
         CommonModule.register(this);
         NoticeModule.register(this);
         WorkModule.register(this);
+        VisitModule.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/ServerServlet", this::servlet);
         http.createContext("/LnwqServlet", this::servlet);
