@@ -34,7 +34,7 @@ import java.util.Hashtable;
 import org.json.JSONObject;
 
 /**
- * Order-reporting screen. It locates the device, reverse-geocodes the fix into an address, then
+ * Add-customer screen. It locates the device, reverse-geocodes the fix into an address, then
  * uploads the customer fields plus the location. The current fix and address live in Constants, so
  * other code reading them sees this screen's values.
  */
@@ -90,7 +90,7 @@ public class AddCustomerActivity extends Activity implements AMapLocationListene
 	private void initWidget() {
 		btn_back = (ImageButton) findViewById(R.id.btn_back);
 		title_name = (TextView) findViewById(R.id.title_name);
-		title_name.setText("订单上报");
+		title_name.setText("新增客户");
 
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
@@ -290,7 +290,7 @@ public class AddCustomerActivity extends Activity implements AMapLocationListene
 				}else{	
 					Toast.makeText(AddCustomerActivity.this, "可能是网络连接问题提交失败,请重试", Toast.LENGTH_SHORT).show();
 				}
-				
+				if(myDialog != null) myDialog.dismiss();
 				break;
 
 			}
@@ -303,22 +303,22 @@ public class AddCustomerActivity extends Activity implements AMapLocationListene
 	}
 	
 	private void location(){
-		lat = 0.0;
-		lng = 0.0;
+		Constants.lat = 0.0;
+		Constants.lng = 0.0;
 		
 		// Requests updates at most every 5000 ms or 10 m through the "lbs" provider. They are
 		// removed when the watcher below posts message 1.
 		aMapLocManager.requestLocationUpdates("lbs", 5000, 10, this);
 		
-		// Watcher thread: makes up to 45 one-second sleeps and stops early once lat is non-zero.
-		// It then always posts message 1, which stops the updates.
+		// Watcher thread: makes up to 45 one-second sleeps and stops early once Constants.lat is
+		// non-zero. It then always posts message 1, which stops the updates.
 		new Thread(new Runnable() {
 			public void run() {
 				boolean cancle=false;
 				int count=0;
 				while (!cancle) {
 					if (count>=45) break; 
-					if (lat!=0) cancle=true;
+					if (Constants.lat!=0) cancle=true;
 					count++;
 					try {
 						Thread.sleep(1000);
@@ -341,8 +341,8 @@ public class AddCustomerActivity extends Activity implements AMapLocationListene
 
 			case 1:
 				// flag ensures at most one reverse-geocode request per location round.
-				if ((lat!=0)&&(lat!=0)&&!flag){
-					getAddress(new LatLonPoint(lat, lng));
+				if ((Constants.lat!=0)&&(Constants.lng!=0)&&!flag){
+					getAddress(new LatLonPoint(Constants.lat, Constants.lng));
 					flag = true;
 				}
 				// Get the proxy again if it was cleared, so removeUpdates can still unregister

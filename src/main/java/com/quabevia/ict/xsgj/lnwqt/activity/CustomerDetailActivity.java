@@ -291,11 +291,11 @@ public class CustomerDetailActivity extends Activity implements
 	
 	/**
 	 * Resets the fix and asks the "lbs" provider for updates at least 5000 ms and 10 m apart. A
-	 * watcher polls lat once a second, at most 45 times, then posts message 1.
+	 * watcher polls Constants.lat once a second, at most 45 times, then posts message 1.
 	 */
 	private void location(){
-		lat=0;
-		lng=0;
+		Constants.lat=0.0;
+		Constants.lng=0.0;
 		locationManager.requestLocationUpdates(
 				"lbs", 5000, 10, this);// 设置定位监听
 		
@@ -306,7 +306,7 @@ public class CustomerDetailActivity extends Activity implements
 				boolean cancle=false;
 				int count=0;
 				while(!cancle && count<45){
-					if(lat!=0){
+					if(Constants.lat!=0){
 						cancle=true;
 					}
 					count++;
@@ -329,9 +329,9 @@ public class CustomerDetailActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if(lat!=0 || lat!=0){
+				if(Constants.lat!=0 || Constants.lng!=0){
 					if(!flag){
-						getAddress(new LatLonPoint(lat,lng));
+						getAddress(new LatLonPoint(Constants.lat,Constants.lng));
 						flag=true;
 					}
 				}

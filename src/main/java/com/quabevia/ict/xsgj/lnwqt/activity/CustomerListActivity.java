@@ -51,7 +51,7 @@ public class CustomerListActivity extends Activity implements RefreshListView.IO
 	private String end_date="";//查询结束日期
 	/**
 	 * Page number starting at 1. It advances after each parsed reply and is reset to 1 by
-	 * pull-to-refresh.
+	 * pull-to-refresh and on every resume.
 	 */
 	private int cur_page=1;
 	
@@ -127,7 +127,7 @@ public class CustomerListActivity extends Activity implements RefreshListView.IO
         // finished.
         myDialog.setCancelable(false);
         myDialog.show();
-        query();
+        OnRefresh();
 	}
 	
 	protected void query() {
