@@ -1,0 +1,16 @@
+/*
+ * Stand-in for AMap's map SDK class com.amap.api.maps.model.CameraPosition (the SDK is not served in
+ * the version the app calls): where the map looks and how close.
+ */
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
