@@ -87,7 +87,7 @@ public class CustomerQueryTest extends BackendTestCase {
 		waitForDialogs();
 		assertEquals(10, rows(list).getCount());
 		assertEquals("下单客户:沈阳东方商贸", text(rows(list), 0, R.id.item_customer_list_item_name));
-		list.OnLoadMore();
+		list.findViewById(R.id.load_more_view).performClick();
 		waitUntil(() -> rows(list).getCount() == 12);
 		assertEquals("下单客户:客户8", text(rows(list), 11, R.id.item_customer_list_item_name));
 
