@@ -42,6 +42,7 @@ public final class BackendServer {
         NoticeModule.register(this);
         WorkModule.register(this);
         VisitModule.register(this);
+        CustomerModule.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/ServerServlet", this::servlet);
         http.createContext("/LnwqServlet", this::servlet);
