@@ -24,9 +24,9 @@ import java.util.concurrent.Executors;
 /** Answers each functiontype that the app sends, with the reply shape its screens read. */
 public final class BackendServer {
 
-    /** Answers one functiontype; the returned map is written as the JSON reply. */
+    /** Answers one functiontype; a returned map is written as the JSON reply, a string as it is. */
     public interface Handler {
-        Map<String, Object> handle(Request r) throws Exception;
+        Object handle(Request r) throws Exception;
     }
 
     public static final Path DEFAULT_SEED = Paths.get("stubs/server/seed.txt");
@@ -39,6 +39,7 @@ public final class BackendServer {
         this.store = store;
         LoginModule.register(this);
         CommonModule.register(this);
+        LocateModule.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/ServerServlet", this::servlet);
         http.createContext("/LnwqServlet", this::servlet);
@@ -101,13 +102,17 @@ public final class BackendServer {
             send(ex, 404, "text/plain", ("unknown functiontype " + r.functiontype).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        Map<String, Object> reply;
+        Object reply;
         try {
             reply = h.handle(r);
         } catch (Exception e) {
             reply = result(r.functiontype, "01", "请求有误：" + e);
         }
-        send(ex, 200, "application/json; charset=UTF-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+        if (reply instanceof String) {
+            send(ex, 200, "text/plain; charset=UTF-8", ((String) reply).getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, "application/json; charset=UTF-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private void file(HttpExchange ex) throws IOException {

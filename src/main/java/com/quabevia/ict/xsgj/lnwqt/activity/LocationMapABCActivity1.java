@@ -129,9 +129,9 @@ public class LocationMapABCActivity1 extends Activity implements
 					xd = Double.parseDouble(x);
 					yd = Double.parseDouble(y);
 					
-					aMap.addMarker(new MarkerOptions().perspective(true).position(new LatLng(xd, yd))); //构建雷达mark
+					aMap.addMarker(new MarkerOptions().perspective(true).position(new LatLng(yd, xd))); //构建雷达mark
 					
-					aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(xd, yd)));
+					aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(yd, xd)));
 					aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
 					
 					

@@ -520,10 +520,10 @@ public class SigninActivity extends Activity implements AMapLocationListener, Ge
 		
 		if (location != null) {
 			
-			// GPS fixes only store coordinates and accuracy and never start an address lookup.
+			// GPS fixes store coordinates and accuracy; the watcher then looks up their address.
 			if(location.getProvider().equals("gps")){
-				Constants.lat = location.getLatitude();
-				Constants.lng = location.getLongitude();
+				lat = Constants.lat = location.getLatitude();
+				lng = Constants.lng = location.getLongitude();
 				accuracy = location.getAccuracy();
 			}else{
 				// Only the first non-zero network fix of a round starts a reverse-geocode. flag
@@ -553,7 +553,7 @@ public class SigninActivity extends Activity implements AMapLocationListener, Ge
 			case 1:
 				
 				//gps超时之后，gps没有解析信息 则使用（网络）
-		        if (lat != 0 && lat != 0  && !flag){
+		        if (lat != 0 && lng != 0  && !flag){
 		        	getAddress(new LatLonPoint(lat, lng));
 
 		        	flag = true;
