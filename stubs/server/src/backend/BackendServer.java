@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company backend (stubs/server): the servlets ServerServlet and LnwqServlet,
- * the stored files, on the JDK's HTTP server at 127.0.0.1. The real backend can't be had; this
+ * the stored files and the SOAP web service, on the JDK's HTTP server at 127.0.0.1. The real backend can't be had; this
  * one keeps its data in memory, seeded from stubs/server/seed.txt.
  */
 package backend;
@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,10 +25,13 @@ import java.util.concurrent.Executors;
 /** Answers each functiontype that the app sends, with the reply shape its screens read. */
 public final class BackendServer {
 
-    /** Answers one functiontype; a returned map is written as the JSON reply, a string as it is. */
+    /** Answers one functiontype; the returned map is written as the JSON reply. */
     public interface Handler {
-        Object handle(Request r) throws Exception;
+        Map<String, Object> handle(Request r) throws Exception;
     }
+
+    /** The key under which text() keeps a plain-text reply. */
+    private static final String TEXT = "text/plain";
 
     public static final Path DEFAULT_SEED = Paths.get("stubs/server/seed.txt");
 
@@ -39,11 +43,14 @@ public final class BackendServer {
         this.store = store;
         LoginModule.register(this);
         CommonModule.register(this);
+        NoticeModule.register(this);
+        WorkModule.register(this);
         LocateModule.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/ServerServlet", this::servlet);
         http.createContext("/LnwqServlet", this::servlet);
         http.createContext("/files/", this::file);
+        http.createContext("/wsdl/", new SoapEndpoint(this));
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -76,6 +83,11 @@ public final class BackendServer {
         return reply;
     }
 
+    /** A reply sent as this text instead of JSON (the locate call answers a comma-separated line). */
+    public static Map<String, Object> text(String body) {
+        return Collections.singletonMap(TEXT, body);
+    }
+
     /** {functiontype: [rows], resultCode: "00", resultMsg}, the reply to a query. */
     public static Map<String, Object> list(String functiontype, List<?> rows, String msg) {
         Map<String, Object> reply = new LinkedHashMap<>();
@@ -97,21 +109,29 @@ public final class BackendServer {
         }
         String servlet = ex.getRequestURI().getPath().substring(1);
         Request r = new Request(servlet, form, "http://" + ex.getRequestHeaders().getFirst("Host") + "/");
-        Handler h = r.functiontype == null ? null : handlers.get(r.functiontype);
-        if (h == null) {
+        Map<String, Object> reply = answer(r);
+        if (reply == null) {
             send(ex, 404, "text/plain", ("unknown functiontype " + r.functiontype).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        Object reply;
-        try {
-            reply = h.handle(r);
-        } catch (Exception e) {
-            reply = result(r.functiontype, "01", "请求有误：" + e);
+        Object text = reply.get(TEXT);
+        if (text != null) {
+            send(ex, 200, "text/plain; charset=UTF-8", ((String) text).getBytes(StandardCharsets.UTF_8));
+            return;
         }
-        if (reply instanceof String) {
-            send(ex, 200, "text/plain; charset=UTF-8", ((String) reply).getBytes(StandardCharsets.UTF_8));
-        } else {
-            send(ex, 200, "application/json; charset=UTF-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, "application/json; charset=UTF-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The reply to a request, or null when no handler knows its functiontype. */
+    Map<String, Object> answer(Request r) {
+        Handler h = r.functiontype == null ? null : handlers.get(r.functiontype);
+        if (h == null) {
+            return null;
+        }
+        try {
+            return h.handle(r);
+        } catch (Exception e) {
+            return result(r.functiontype, "01", "请求有误：" + e);
         }
     }
 

@@ -41,10 +41,10 @@ final class LocateModule {
             String terminal = r.text("terminalCode");
             List<String[]> points = points(s.store, terminal);
             if (points.isEmpty()) {
-                return terminal + ",01,暂无该人员的位置信息";
+                return BackendServer.text(terminal + ",01,暂无该人员的位置信息");
             }
             String[] last = points.get(0);
-            return terminal + "," + last[1] + "," + last[2] + ",00," + last[0];
+            return BackendServer.text(terminal + "," + last[1] + "," + last[2] + ",00," + last[0]);
         });
         s.on("gethisaddress", r -> {
             String date = r.text("date");
