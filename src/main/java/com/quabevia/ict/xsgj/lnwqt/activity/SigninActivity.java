@@ -472,8 +472,8 @@ public class SigninActivity extends Activity implements AMapLocationListener, Ge
 	 * 开始定位
 	 */
 	private void location() {
-		lat = 0.0;
-		lng = 0.0;
+		Constants.lat = 0.0;
+		Constants.lng = 0.0;
 
 		// 网络定位
 		locationManager.requestLocationUpdates("lbs", 5000, 10, this);
@@ -484,7 +484,7 @@ public class SigninActivity extends Activity implements AMapLocationListener, Ge
 				boolean cancle = false;
 				int count = 0;
 				while (cancle == false && count < 45) {
-					if (lat != 0f) {
+					if (Constants.lat != 0f) {
 						cancle = true;
 					}
 					count++;
@@ -520,10 +520,10 @@ public class SigninActivity extends Activity implements AMapLocationListener, Ge
 		
 		if (location != null) {
 			
-			// GPS fixes store coordinates and accuracy; the watcher then looks up their address.
+			// GPS fixes only store coordinates and accuracy and never start an address lookup.
 			if(location.getProvider().equals("gps")){
-				lat = Constants.lat = location.getLatitude();
-				lng = Constants.lng = location.getLongitude();
+				Constants.lat = location.getLatitude();
+				Constants.lng = location.getLongitude();
 				accuracy = location.getAccuracy();
 			}else{
 				// Only the first non-zero network fix of a round starts a reverse-geocode. flag
@@ -553,8 +553,8 @@ public class SigninActivity extends Activity implements AMapLocationListener, Ge
 			case 1:
 				
 				//gps超时之后，gps没有解析信息 则使用（网络）
-		        if (lat != 0 && lng != 0  && !flag){
-		        	getAddress(new LatLonPoint(lat, lng));
+		        if (Constants.lat != 0 && Constants.lng != 0  && !flag){
+		        	getAddress(new LatLonPoint(Constants.lat, Constants.lng));
 
 		        	flag = true;
 		        	
