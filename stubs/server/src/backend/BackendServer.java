@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,6 +29,9 @@ public final class BackendServer {
     public interface Handler {
         Map<String, Object> handle(Request r) throws Exception;
     }
+
+    /** The key under which text() keeps a plain-text reply. */
+    private static final String TEXT = "text/plain";
 
     public static final Path DEFAULT_SEED = Paths.get("stubs/server/seed.txt");
 
@@ -43,6 +47,7 @@ public final class BackendServer {
         WorkModule.register(this);
         VisitModule.register(this);
         CustomerModule.register(this);
+        LocateModule.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/ServerServlet", this::servlet);
         http.createContext("/LnwqServlet", this::servlet);
@@ -80,6 +85,11 @@ public final class BackendServer {
         return reply;
     }
 
+    /** A reply sent as this text instead of JSON (the locate call answers a comma-separated line). */
+    public static Map<String, Object> text(String body) {
+        return Collections.singletonMap(TEXT, body);
+    }
+
     /** {functiontype: [rows], resultCode: "00", resultMsg}, the reply to a query. */
     public static Map<String, Object> list(String functiontype, List<?> rows, String msg) {
         Map<String, Object> reply = new LinkedHashMap<>();
@@ -104,6 +114,11 @@ public final class BackendServer {
         Map<String, Object> reply = answer(r);
         if (reply == null) {
             send(ex, 404, "text/plain", ("unknown functiontype " + r.functiontype).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Object text = reply.get(TEXT);
+        if (text != null) {
+            send(ex, 200, "text/plain; charset=UTF-8", ((String) text).getBytes(StandardCharsets.UTF_8));
             return;
         }
         send(ex, 200, "application/json; charset=UTF-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));

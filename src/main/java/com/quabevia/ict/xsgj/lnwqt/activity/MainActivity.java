@@ -43,10 +43,11 @@ public class MainActivity extends Activity {
 
 	/** The screen that opens a module, by the module's menu name. */
 	private Class<?> moduleOf(String name) {
-		int[] names = { R.string.menu_notice, R.string.menu_daily_work, R.string.menu_customer_manage,
-				R.string.menu_technical_exchange, R.string.menu_order_manage };
-		Class<?>[] modules = { CompanyNoticeActivity.class, DailyWorkActivity.class, CustomerVisitActivity.class,
-				TechnicalExchangeActivity.class, CustomerManageActivity.class };
+		int[] names = { R.string.menu_locate, R.string.menu_sign, R.string.menu_notice, R.string.menu_daily_work,
+				R.string.menu_customer_manage, R.string.menu_technical_exchange, R.string.menu_order_manage };
+		Class<?>[] modules = { LocateActivity.class, SigninActivity.class, CompanyNoticeActivity.class,
+				DailyWorkActivity.class, CustomerVisitActivity.class, TechnicalExchangeActivity.class,
+				CustomerManageActivity.class };
 		for (int i = 0; i < names.length; i++) {
 			if (getResources().getString(names[i]).equals(name)) {
 				return modules[i];
