@@ -65,8 +65,8 @@ public class OrderDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_detail);
-		// The "map" extra must be present and hold order_number, price, unit, item_name,
-		// product_name, product_standard_id and id. Reading a missing key later throws or leaves a
+		// The "map" extra must be present and hold order_number, price, unit, order_remark, item_name,
+		// product_name, product_standard_name and id. Reading a missing key later throws or leaves a
 		// field empty.
 		map = (HashMap<String, String>) getIntent().getSerializableExtra("map");
 		order_type = getIntent().getStringExtra("order_type");
@@ -122,10 +122,10 @@ public class OrderDetailActivity extends Activity {
 		});
 
 		et_order_number.setText(map.get("order_number"));
-		// A stored literal "null" string is shown as an empty field. map.get("order_number") must
+		// A stored literal "null" string is shown as an empty field. map.get("order_remark") must
 		// not be null here, or equals throws.
-		et_order_remark.setText(map.get("order_number").equals("null") ? ""
-				: map.get("order_number"));
+		et_order_remark.setText(map.get("order_remark").equals("null") ? ""
+				: map.get("order_remark"));
 
 		et_price.setText(map.get("price")); // 单价
 		et_unit.setText(map.get("unit"));
@@ -370,10 +370,8 @@ public class OrderDetailActivity extends Activity {
 					spinner_product_standard_id
 							.setAdapter(myAdapter_product_standard_id);
 					for (int i = 0; i < lst_product_standard_id.size(); i++) {
-						// Compared against the map's product_standard_id value, unlike the other
-						// spinners, which compare against a name.
 						if (lst_product_standard_id.get(i).getText()
-								.equals(map.get("product_standard_id"))) {
+								.equals(map.get("product_standard_name"))) {
 							spinner_product_standard_id.setSelection(i);
 							break;
 						}
@@ -404,6 +402,8 @@ public class OrderDetailActivity extends Activity {
 					Toast.makeText(OrderDetailActivity.this, "可能是网络连接问题提交失败,请重试",
 							Toast.LENGTH_SHORT).show();
 				}
+				if (myDialog != null)
+					myDialog.dismiss();
 				break;
 			}
 		};

@@ -639,6 +639,9 @@ public class OrderUploadActivity extends Activity implements
 					Toast.makeText(OrderUploadActivity.this, "可能是网络连接问题提交失败,请重试",
 							Toast.LENGTH_SHORT).show();
 				}
+				if (myDialog != null) {
+					myDialog.dismiss();
+				}
 				break;
 
 			default:
@@ -656,11 +659,11 @@ public class OrderUploadActivity extends Activity implements
 
 	// 计时器，最长等待45S
 	private void location() {
-		// These are the private lat and lng fields, not Constants. Updates are requested from
-		// "lbs" at 5000 ms or 10 m of movement. A background timer then waits up to 45 one-second
-		// steps and posts message 1 to mHandler_gps, which removes the updates.
-		lat = 0;
-		lng = 0;
+		// Updates are requested from "lbs" at 5000 ms or 10 m of movement. A background timer then
+		// waits up to 45 one-second steps and posts message 1 to mHandler_gps, which removes the
+		// updates.
+		Constants.lat = 0.0;
+		Constants.lng = 0.0;
 		locationManager.requestLocationUpdates("lbs", 5000,
 				10, this);
 		new Thread(new Runnable() {
@@ -669,9 +672,9 @@ public class OrderUploadActivity extends Activity implements
 			public void run() {
 				boolean cancle = false;
 				int count = 0;
-				// The loop ends early only when the private lat field becomes nonzero.
+				// The loop ends early once a fix has set the latitude.
 				while (!cancle && count < 45) {
-					if (lat != 0) {
+					if (Constants.lat != 0) {
 						cancle = true;
 					}
 					count++;
@@ -767,8 +770,8 @@ public class OrderUploadActivity extends Activity implements
 			// Runs on the main thread after the timer ends. Removing updates here is what stops
 			// the listener, so fixes keep arriving for the whole wait.
 			if (msg.what == 1) {
-				if (lat != 0 && lng != 0 && !flag) {
-					getAddress(new LatLonPoint(lat, lng));
+				if (Constants.lat != 0 && Constants.lng != 0 && !flag) {
+					getAddress(new LatLonPoint(Constants.lat, Constants.lng));
 					flag = true;
 				}
 				if (locationManager == null) {
@@ -785,8 +788,6 @@ public class OrderUploadActivity extends Activity implements
 
 	private LocationManager lm = null;
 	private Location myLocation = null;
-	private double lat = 0;
-	private double lng = 0;
 	private float accuracy = 0;
 
 }
