@@ -48,6 +48,7 @@ public final class BackendServer {
         VisitModule.register(this);
         CustomerModule.register(this);
         LocateModule.register(this);
+        OrderModule.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/ServerServlet", this::servlet);
         http.createContext("/LnwqServlet", this::servlet);

@@ -15,6 +15,8 @@ import android.widget.TextView;
 public class CustomerManageActivity extends Activity {
 	private ImageButton btn_back;
 	private TextView title_name;
+	private LinearLayout create_order_upload;
+	private LinearLayout create_order_query;
 	private LinearLayout create_customer;
 	private LinearLayout create_customer_query;
 
@@ -39,8 +41,30 @@ public class CustomerManageActivity extends Activity {
 			}
 		});
 		//当前页上的布局按钮的监听事件
+		create_order_upload = (LinearLayout) findViewById(R.id.create_order_upload);
+		create_order_query = (LinearLayout) findViewById(R.id.create_order_query);
 		create_customer = (LinearLayout) findViewById(R.id.create_customer);
 		create_customer_query = (LinearLayout) findViewById(R.id.create_customer_query);
+
+		create_order_upload.setOnClickListener(new View.OnClickListener() {
+			//订单上报
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent();
+				intent.setClass(CustomerManageActivity.this, OrderUploadActivity.class);
+				startActivity(intent);
+			}
+		});
+
+		create_order_query.setOnClickListener(new View.OnClickListener() {
+			//订单查询
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent();
+				intent.setClass(CustomerManageActivity.this, OrderQueryActivity.class);
+				startActivity(intent);
+			}
+		});
 
 		create_customer.setOnClickListener(new View.OnClickListener() {
 			//新增客户
