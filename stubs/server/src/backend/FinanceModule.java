@@ -27,9 +27,10 @@ final class FinanceModule {
             "a2", "部门经理不同意", "b2", "财务经理不同意", "c2", "总经理同意", "c3", "总经理不同意");
     /** Who decides at each waiting code. */
     private static final Map<String, String> DECIDERS = Map.of("a1", "部门经理", "b1", "财务经理", "c1", "总经理");
-    /** The codes that a decision may move each waiting code to; the first ones agree. */
+    /** Agreeing moves a waiting code to one of these (the department manager's by cwjl). */
     private static final Map<String, List<String>> AGREE = Map.of(
             "a1", List.of("b1", "c1"), "b1", List.of("c1"), "c1", List.of("c2"));
+    /** Declining moves a waiting code to this final one. */
     private static final Map<String, String> DECLINE = Map.of("a1", "a2", "b1", "b2", "c1", "c3");
 
     static void register(BackendServer s) {
@@ -97,8 +98,8 @@ final class FinanceModule {
         s.on("lnwq_finance_cl", r -> {
             Map<String, String> user = s.store.find("users", "session_username", r.user());
             Map<String, String> item = s.store.find("finance", "id", r.text("dlnwqcwsp_id"));
-            if (user == null || item == null || awaited(user).isEmpty()
-                    || !awaited(user).equals(item.get("status"))) {
+            String awaited = user == null ? "" : awaited(user);
+            if (item == null || awaited.isEmpty() || !awaited.equals(item.get("status"))) {
                 return BackendServer.result("lnwq_finance_cl", "01", "该申请不在您的审批之列");
             }
             String from = item.get("status");
@@ -123,7 +124,7 @@ final class FinanceModule {
     }
 
     /** The waiting code that the user decides on, by role; "" for an applicant. */
-    static String awaited(Map<String, String> user) {
+    private static String awaited(Map<String, String> user) {
         String power = user.get("power_code");
         String ghgl = user.get("powerflag_ghgl");
         if (power.equals("800")) {
