@@ -49,6 +49,7 @@ public final class BackendServer {
         CustomerModule.register(this);
         LocateModule.register(this);
         OrderModule.register(this);
+        FinanceModule.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/ServerServlet", this::servlet);
         http.createContext("/LnwqServlet", this::servlet);
