@@ -39,6 +39,7 @@ public final class BackendServer {
         this.store = store;
         LoginModule.register(this);
         CommonModule.register(this);
+        PhotoModule.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/ServerServlet", this::servlet);
         http.createContext("/LnwqServlet", this::servlet);

@@ -43,8 +43,8 @@ public class MainActivity extends Activity {
 
 	/** The screen that opens a module, by the module's menu name. */
 	private Class<?> moduleOf(String name) {
-		int[] names = { };
-		Class<?>[] modules = { };
+		int[] names = { R.string.menu_photo };
+		Class<?>[] modules = { PhotoUploadActivity.class };
 		for (int i = 0; i < names.length; i++) {
 			if (getResources().getString(names[i]).equals(name)) {
 				return modules[i];

@@ -525,6 +525,8 @@ public class PhotoUploadPublishActivity extends Activity implements AMapLocation
 	public void onLocationChanged(AMapLocation aLocation) {
 
 		if (aLocation != null) {
+			lat = aLocation.getLatitude();
+			lng = aLocation.getLongitude();
 			// A "gps" fix only updates Constants.lat/lng and accuracy; it starts no address
 			// lookup. Only fixes from other providers trigger the reverse geocode, and only once
 			// per request because of the flag.
