@@ -452,14 +452,14 @@ public class PhotoUploadPublishActivity extends Activity implements AMapLocation
 	}
 
 	/**
-	 * Each call restarts the wait: the field lat is zeroed, updates are requested, and a watcher
-	 * thread polls once per second. It stops early only when the field lat turns non-zero,
+	 * Each call restarts the wait: Constants.lat is zeroed, updates are requested, and a watcher
+	 * thread polls once per second. It stops early only when Constants.lat turns non-zero,
 	 * otherwise after 45 polls (about 45 seconds). Either way it posts message 1, so the updates
 	 * are always removed.
 	 */
 	private void location() {
-		lat = 0;
-		lng = 0;
+		Constants.lat = 0.0;
+		Constants.lng = 0.0;
 		locationManager.requestLocationUpdates("lbs", 5000, 10, this);
 		new Thread(new Runnable() {
 			@Override
@@ -467,7 +467,7 @@ public class PhotoUploadPublishActivity extends Activity implements AMapLocation
 				boolean cancle = false;
 				int count = 0;
 				while (!cancle && count < 45) {
-					if (lat != 0) {
+					if (Constants.lat != 0) {
 						cancle = true;
 					}
 					count++;
@@ -489,8 +489,8 @@ public class PhotoUploadPublishActivity extends Activity implements AMapLocation
 				// The flag makes a request reverse-geocode at most once, whether the fix arrives
 				// here or in onLocationChanged. Updates are removed even without a fix, so a retry
 				// has to go through location() again.
-				if (lat != 0 && flag == false) {
-					getAddress(new LatLonPoint(lat, lng));	
+				if (Constants.lat != 0 && flag == false) {
+					getAddress(new LatLonPoint(Constants.lat, Constants.lng));	
 					flag = true;
 				}
 				// locationManager can be null here because the get-address button and onDestroy
@@ -525,8 +525,6 @@ public class PhotoUploadPublishActivity extends Activity implements AMapLocation
 	public void onLocationChanged(AMapLocation aLocation) {
 
 		if (aLocation != null) {
-			lat = aLocation.getLatitude();
-			lng = aLocation.getLongitude();
 			// A "gps" fix only updates Constants.lat/lng and accuracy; it starts no address
 			// lookup. Only fixes from other providers trigger the reverse geocode, and only once
 			// per request because of the flag.
