@@ -50,6 +50,7 @@ public final class BackendServer {
         LocateModule.register(this);
         OrderModule.register(this);
         FinanceModule.register(this);
+        PhotoModule.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/ServerServlet", this::servlet);
         http.createContext("/LnwqServlet", this::servlet);
@@ -75,6 +76,11 @@ public final class BackendServer {
 
     public void on(String functiontype, Handler handler) {
         handlers.put(functiontype, handler);
+    }
+
+    /** The handler of a functiontype so far, or null. */
+    Handler handler(String functiontype) {
+        return handlers.get(functiontype);
     }
 
     /** {functiontype: {resultCode, resultMsg}}, the reply to a write. */

@@ -1,18 +1,25 @@
 /*
- * Stand-in for the company backend (stubs/server): message_query_tp, which several modules share,
- * told apart by function_code.
+ * Stand-in for the company backend (stubs/server): message_query_tp, which several modules share.
  */
 package backend;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-/** The handler of message_query_tp for each function_code (sent as Base64), as modules register them. */
+/**
+ * message_query_tp answers for the module that function_code names: 2933 photos (PhotoModule),
+ * 3002 tech questions (WorkModule).
+ */
 final class MessageQueries {
-    static final Map<String, BackendServer.Handler> BY_CODE = new ConcurrentHashMap<>();
+    private MessageQueries() {
+    }
 
-    static void register(BackendServer s, String functionCode, BackendServer.Handler h) {
-        BY_CODE.put(functionCode, h);
-        s.on("message_query_tp", r -> BY_CODE.get(r.text("function_code")).handle(r));
+    /** Answers message_query_tp with function_code through handler; other codes go on as before. */
+    static void on(BackendServer s, String functionCode, BackendServer.Handler handler) {
+        BackendServer.Handler others = s.handler("message_query_tp");
+        s.on("message_query_tp", r -> {
+            if (functionCode.equals(r.text("function_code"))) {
+                return handler.handle(r);
+            }
+            return others != null ? others.handle(r)
+                    : BackendServer.result("message_query_tp", "01", "未知的功能编码");
+        });
     }
 }

@@ -45,7 +45,7 @@ final class WorkModule {
                     "employee_name", "employee_name", "department_name", "department_name", "oper_date", "oper_date"),
                     "查询不到符合您查询条件的记录");
         });
-        MessageQueries.register(s, "3002", r -> {
+        MessageQueries.on(s, "3002", r -> {
             if (r.has("id")) {
                 List<Map<String, String>> rows = new ArrayList<>();
                 Map<String, String> row = s.store.find("messages", "id", r.text("id"));
