@@ -159,9 +159,10 @@ public class CustomerListActivity extends Activity implements RefreshListView.IO
 							paras, 90000);
 					JSONObject jsonobject = new JSONObject(strRet);
 					JSONArray queryOrdermsgs = jsonobject.getJSONArray("jtxx_query"); 
-					// Rows are added to list on the worker thread, and the adapter only sees them
-					// when mHandler calls refresh. A row missing any field throws and ends the
-					// loop, but rows already added from this page stay.
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+					msg.obj = rows;
+					// Rows are gathered on the worker thread and join list in mHandler, on the main
+					// thread, before refresh. A row missing any field throws and ends the loop.
 					for(int i=0; i < queryOrdermsgs.length(); i++){
 						JSONObject obj = queryOrdermsgs.getJSONObject(i);
 						HashMap<String, String> item = new HashMap<String, String>();
@@ -179,7 +180,7 @@ public class CustomerListActivity extends Activity implements RefreshListView.IO
 							item.put("department_name", obj.getString("department_name"));
 							item.put("user_name", obj.getString("user_name"));
 							item.put("oper_date", obj.getString("oper_date"));
-							list.add(item);
+							rows.add(item);
 						} finally {
 							System.gc();
 						}
@@ -220,6 +221,7 @@ public class CustomerListActivity extends Activity implements RefreshListView.IO
 				// Only "00" updates the rows and ends both refresh and load-more. Other codes only
 				// show a toast.
 				if (resultCode != null && "00".equals(resultCode)) {
+					list.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 					adapter.refresh(list);
 					boolean isStop=msg.getData().getBoolean("isStop");
 					if(isStop){

@@ -177,6 +177,8 @@ public class DocListActivity extends Activity implements RefreshListView.IOnRefr
 					// A missing "queryWdgl" array throws, and the whole load is reported as a
 					// failure.
 					JSONArray queryOrdermsgs = json.getJSONArray("queryWdgl");
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+					msg.obj = rows;
 
 					for (int i = 0; i < queryOrdermsgs.length(); i++) {
 						JSONObject obj = queryOrdermsgs.getJSONObject(i);
@@ -194,7 +196,7 @@ public class DocListActivity extends Activity implements RefreshListView.IOnRefr
 									obj.getString("department_name"));
 							item.put("oper_date", obj.getString("oper_date"));
 
-							list.add(item);
+							rows.add(item);
 						} finally {
 							System.gc();
 						}
@@ -238,6 +240,7 @@ public class DocListActivity extends Activity implements RefreshListView.IOnRefr
 				// "00" refreshes the list and updates the footer state. "01" shows the server's
 				// message, and anything else shows the generic retry text.
 				if (resultCode != null && "00".equals(resultCode)) {
+					list.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 					adapter.refresh(list);
 					boolean isStop = msg.getData().getBoolean("isStop");
 					if (isStop) {

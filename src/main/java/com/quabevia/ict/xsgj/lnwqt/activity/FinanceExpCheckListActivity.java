@@ -116,7 +116,9 @@ public class FinanceExpCheckListActivity extends Activity implements
 
 	private void financeQuery() {
 		pb.setVisibility(View.VISIBLE);
-		// Cleared before each query so rows from the previous load are not added twice.
+		// Cleared before each query so rows from the previous load are not added twice; the old
+		// adapter is let go first, as the handler builds a new one for the result.
+		lv_expcheck.setAdapter(null);
 		myCheckItemCollection.clear();
 		new Thread(new Runnable() {
 			@Override

@@ -152,9 +152,11 @@ public class OrderListActivity extends Activity implements RefreshListView.IOnRe
 					String strRet = new HttpCommunication().communication("LnwqServlet", paras, 90000);
 					JSONObject json = new JSONObject(strRet);
 					JSONArray queryOrdermsgs = json.getJSONArray("queryOrdermsgs");
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+					msg.obj = rows;
 
-					// Rows go into list on this worker thread; the adapter only sees them when the
-					// handler calls refresh on the main thread.
+					// Rows are gathered on this worker thread; they join list in the handler, on the
+					// main thread, before refresh.
 					for(int i=0;i<queryOrdermsgs.length();i++){
 						JSONObject obj = queryOrdermsgs.getJSONObject(i);//保存多个表的第i个内容;
 						HashMap<String, String> item = new HashMap<String, String>();
@@ -177,7 +179,7 @@ public class OrderListActivity extends Activity implements RefreshListView.IOnRe
 							item.put("oper_addr", obj.getString("oper_addr"));
 							item.put("oper_date", obj.getString("oper_date"));
 
-							list.add(item);
+							rows.add(item);
 						}
 						
 						finally
@@ -227,6 +229,7 @@ public class OrderListActivity extends Activity implements RefreshListView.IOnRe
 					// Only "00" refreshes the list and finishes the refresh and load-more states.
 					if (resultCode != null && "00".equals(resultCode)){
 						// 刷新适配器
+						list.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 						adapter.refresh(list);
 						// 是否查询到底
 						boolean isStop = msg.getData().getBoolean("isStop");

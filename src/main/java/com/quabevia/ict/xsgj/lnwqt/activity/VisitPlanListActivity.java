@@ -69,6 +69,7 @@ public class VisitPlanListActivity extends Activity implements RefreshListView.I
 
                         // The list view is refreshed only on success. After a failure it keeps the
                         // rows shown before.
+                        list.addAll((ArrayList<HashMap<String, String>>) msg.obj);
                         adapter.refresh(list);
                         boolean isStop = msg.getData().getBoolean("isStop");
                         if (isStop) {
@@ -231,6 +232,8 @@ public class VisitPlanListActivity extends Activity implements RefreshListView.I
                     JSONObject json = new JSONObject(strRet);
 
                     JSONArray queryOrdermsgs = json.getJSONArray("queryBfjh");
+                    ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+                    msg.obj = rows;
                     for (int i = 0; i < queryOrdermsgs.length(); i++) {
                         JSONObject obj = queryOrdermsgs.getJSONObject(i);
                         HashMap<String, String> item = new HashMap<String, String>();
@@ -250,9 +253,8 @@ public class VisitPlanListActivity extends Activity implements RefreshListView.I
                             item.put("visit_date", obj.getString("visit_date"));//拜访日期
                             item.put("visit_remark", obj.getString("visit_remark"));//拜访说明
                             item.put("tp1", obj.getString("tp1"));//拜访照片
-                            // The worker thread appends to the same list the adapter shows. The
-                            // adapter only picks up the rows in the handler, on the UI thread.
-                            list.add(item);
+                            // The rows join the list the adapter shows in the handler, on the UI thread.
+                            rows.add(item);
                         } finally {
                             System.gc();
                         }

@@ -97,6 +97,7 @@ public class LocateActivityTest extends BackendTestCase {
 
 	@Test
 	public void nobodyLocatedShowsReplyAndCloses() {
+		backend.store.table("orders").removeIf(row -> "lisi".equals(row.get("session_username")));
 		LocationMapABCActivity1 mapScreen = locate(openForm(R.id.create_locating), 1);
 		assertEquals("lisi,01,暂无该人员的位置信息", ShadowToast.getTextOfLatestToast());
 		assertTrue(mapScreen.isFinishing());
