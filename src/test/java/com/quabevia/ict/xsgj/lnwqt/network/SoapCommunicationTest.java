@@ -4,33 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.quabevia.ict.xsgj.lnwqt.BackendTestCase;
 import com.quabevia.ict.xsgj.lnwqt.util.JavaBase64;
 
 import java.io.IOException;
 import java.util.Hashtable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import backend.BackendServer;
+public class SoapCommunicationTest extends BackendTestCase {
 
-public class SoapCommunicationTest {
-	private BackendServer backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = BackendServer.start(0, BackendServer.DEFAULT_SEED);
-		System.setProperty("lnwqt.server", backend.url());
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-		System.clearProperty("lnwqt.server");
-	}
-
-	private static Hashtable<String, String> login(String password) throws Exception {
+	private static Hashtable<String, String> loginParas(String password) throws Exception {
 		Hashtable<String, String> paras = new Hashtable<String, String>();
 		paras.put("session_username", "lisi");
 		byte[] pwd = password.getBytes("gb2312");
@@ -41,11 +25,11 @@ public class SoapCommunicationTest {
 	@Test
 	public void callsTheMethodAndDecodesTheGb2312Reply() throws Exception {
 		SoapCommunication soap = new SoapCommunication();
-		String reply = soap.soapCommunication("ServerServlet", "userlogin", login("123456"));
+		String reply = soap.soapCommunication("ServerServlet", "userlogin", loginParas("123456"));
 		assertTrue(reply, reply.contains("\"resultCode\":\"00\""));
 		assertTrue(reply, reply.contains("登录成功"));
 
-		reply = soap.soapCommunication("ServerServlet", "userlogin", login("bad"), 5000);
+		reply = soap.soapCommunication("ServerServlet", "userlogin", loginParas("bad"), 5000);
 		assertTrue(reply, reply.contains("用户名或密码错误"));
 	}
 
@@ -54,13 +38,13 @@ public class SoapCommunicationTest {
 		System.setProperty("lnwqt.server", "http://127.0.0.1:1/");
 		SoapCommunication soap = new SoapCommunication();
 		try {
-			soap.soapCommunication("ServerServlet", "userlogin", login("123456"));
+			soap.soapCommunication("ServerServlet", "userlogin", loginParas("123456"));
 			fail();
 		} catch (IOException e) {
 			assertEquals("网络通信异常，请检查您的网络设置。", e.getMessage());
 		}
 		try {
-			soap.soapCommunication("ServerServlet", "userlogin", login("123456"), 2000);
+			soap.soapCommunication("ServerServlet", "userlogin", loginParas("123456"), 2000);
 			fail();
 		} catch (IOException e) {
 			assertEquals("网络通信异常，请检查您的网络设置。", e.getMessage());
