@@ -31,10 +31,10 @@ public abstract class BackendTestCase {
 		System.setProperty("lnwqt.server", backend.url());
 	}
 
+	/** The setting stays on this machine, so a request still under way fails here. */
 	@After
 	public void stopBackend() {
 		backend.stop();
-		System.clearProperty("lnwqt.server");
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
