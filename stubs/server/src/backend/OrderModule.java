@@ -67,10 +67,10 @@ final class OrderModule {
                 order.put("cust_id", r.text("cust_id"));
                 order.put("order_type", r.text("order_type"));
                 order.put("product_id", productId);
-                order.put("product_standard_id", "");
+                order.put("product_standard_id", r.text("product_standard_id"));
                 order.put("order_number", r.text("order_number"));
-                order.put("price", "");
-                order.put("unit", "");
+                order.put("price", r.text("price"));
+                order.put("unit", r.text("unit"));
                 order.put("order_remark", r.text("order_remark"));
                 order.put("oper_addr", r.text("oper_addr"));
                 order.put("oper_x", r.text("oper_x"));

@@ -347,9 +347,9 @@ public class OrderQueryActivity extends Activity {
 	 * Fetches the employees of the selected department and reports with GET_USER_ID.
 	 */
 	protected void getUserId_2() {
-		// Emptied before each fetch so that choosing another department replaces the employee list
-		// instead of appending to it. The list stays empty until the new response is parsed.
-		lst_user_id.clear();
+		// A new list for each fetch, so that choosing another department replaces the employee list
+		// instead of appending to it, while the spinner keeps showing the old list until the handler sets the new one.
+		lst_user_id = new ArrayList<SpinnerData>();
 		Thread mThread = new Thread(new Runnable(){
 			@Override
 			public void run() {

@@ -511,6 +511,9 @@ public class OrderUploadActivity extends Activity implements
 					paras.put("product_ids",JavaBase64.encode(str_id_prim.toString().getBytes("gb2312"),0,str_id_prim.toString().getBytes("gb2312").length));
 					paras.put("function_code",JavaBase64.encode("3123".getBytes("gb2312"),0,"3123".getBytes("gb2312").length));
 					paras.put("order_number",JavaBase64.encode(et_order_number.getText().toString().getBytes("gb2312"),0,et_order_number.getText().toString().getBytes("gb2312").length));
+					paras.put("product_standard_id",JavaBase64.encode(((SpinnerData) spinner_product_standard_id.getSelectedItem()).getValue().getBytes("gb2312"),0,((SpinnerData) spinner_product_standard_id.getSelectedItem()).getValue().getBytes("gb2312").length));
+					paras.put("price",JavaBase64.encode(et_price.getText().toString().getBytes("gb2312"),0,et_price.getText().toString().getBytes("gb2312").length));
+					paras.put("unit",JavaBase64.encode(et_unit.getText().toString().getBytes("gb2312"),0,et_unit.getText().toString().getBytes("gb2312").length));
 					paras.put("order_remark",JavaBase64.encode(et_order_remark.getText().toString().getBytes("gb2312"),0,et_order_remark.getText().toString().getBytes("gb2312").length));
 					paras.put("oper_addr",JavaBase64.encode(Constants.addressName.getBytes("gb2312"),0,Constants.addressName.getBytes("gb2312").length));
 					// Coordinates are sent as String.valueOf of the double, for example "0.0" when

@@ -249,11 +249,11 @@ public class VisitPlanActivity extends Activity{
 	}
 	
 	/**
-	 * The list is cleared on the calling thread before the worker starts refilling it. Without
-	 * this, employees of the previous department would remain.
+	 * A new list is made on the calling thread before the worker starts filling it, so employees of
+	 * the previous department don't remain, and the spinner keeps its old list until the handler sets the new one.
 	 */
 	protected void getUserId_2() {
-		lst_user_id.clear();
+		lst_user_id = new ArrayList<SpinnerData>();
 		Thread mThread = new Thread( new Runnable(){
 
 			@Override

@@ -44,6 +44,14 @@ public class OrderQueryActivityTest extends BackendTestCase {
 		Spinner users = (Spinner) query.findViewById(R.id.spinner_user_id);
 		waitUntil(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2);
 		assertEquals("张三", selected(query, R.id.spinner_user_id));
+		// Another department lists its own staff; choosing the first again brings its staff back. The
+		// two-argument setSelection reports the choice once, as a tap does (the host's one-argument form twice).
+		Spinner departments = (Spinner) query.findViewById(R.id.spinner_department_id);
+		departments.setSelection(1, false);
+		waitUntil(() -> "王五".equals(selected(query, R.id.spinner_user_id)));
+		assertEquals("赵六", ((SpinnerData) users.getAdapter().getItem(1)).getText());
+		departments.setSelection(0, false);
+		waitUntil(() -> "张三".equals(selected(query, R.id.spinner_user_id)));
 		((EditText) query.findViewById(R.id.et_begin_date)).setText("2026-12-01");
 		((EditText) query.findViewById(R.id.et_end_date)).setText("2026-12-31");
 		query.findViewById(R.id.btn_query).performClick();

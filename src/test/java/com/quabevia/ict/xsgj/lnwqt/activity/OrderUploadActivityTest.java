@@ -58,6 +58,9 @@ public class OrderUploadActivityTest extends BackendTestCase {
 		waitUntil(() -> products.getText().toString().equals("复合肥,磷酸二铵"));
 		((Spinner) upload.findViewById(R.id.spinner_order_type)).setSelection(1);
 		((EditText) upload.findViewById(R.id.et_order_number)).setText("8");
+		((Spinner) upload.findViewById(R.id.spinner_product_standard_id)).setSelection(1);
+		((EditText) upload.findViewById(R.id.et_price)).setText("99");
+		((EditText) upload.findViewById(R.id.et_unit)).setText("袋");
 		((EditText) upload.findViewById(R.id.et_order_remark)).setText("周五前送");
 		upload.findViewById(R.id.btn_upload).performClick();
 		waitUntil(upload::isFinishing);
@@ -71,6 +74,9 @@ public class OrderUploadActivityTest extends BackendTestCase {
 			assertEquals("1", order.get("cust_id"));
 			assertEquals("B", order.get("order_type"));
 			assertEquals("8", order.get("order_number"));
+			assertEquals("2", order.get("product_standard_id"));
+			assertEquals("99", order.get("price"));
+			assertEquals("袋", order.get("unit"));
 			assertEquals("周五前送", order.get("order_remark"));
 			assertEquals("41.8", order.get("oper_x"));
 			assertEquals("123.4", order.get("oper_y"));

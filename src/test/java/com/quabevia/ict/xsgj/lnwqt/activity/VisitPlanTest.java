@@ -55,6 +55,17 @@ public class VisitPlanTest extends BackendTestCase {
 		VisitPlanActivity form = Robolectric.buildActivity(VisitPlanActivity.class, nextStarted(menu))
 				.setup().get();
 		waitUntil(() -> ((Spinner) form.findViewById(R.id.spinner_cust_name)).getAdapter() != null);
+		// Another department lists its own staff; choosing the first again brings its staff back. The
+		// two-argument setSelection reports the choice once, as a tap does (the host's one-argument form twice).
+		Spinner departments = (Spinner) form.findViewById(R.id.spinner_department_id);
+		Spinner users = (Spinner) form.findViewById(R.id.spinner_user_id);
+		departments.setSelection(1, false);
+		waitUntil(() -> "王五".equals(users.getSelectedItem().toString())
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("赵六", users.getAdapter().getItem(1).toString());
+		departments.setSelection(0, false);
+		waitUntil(() -> "张三".equals(users.getSelectedItem().toString())
+				&& !ShadowDialog.getLatestDialog().isShowing());
 
 		VisitPlanListActivity list = query(form, 0);
 		ListView pending = (ListView) list.findViewById(R.id.visit_plan_list_refreshlistview);
