@@ -101,6 +101,7 @@ public class PhotoUploadPublishActivity extends Activity implements AMapLocation
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_upload_publishlayout);
+		Constants.addressName = "";
 		btn_back = (ImageButton) findViewById(R.id.btn_back);
 		title_name = (TextView) findViewById(R.id.title_name);
 		title_name.setText(getResources().getString(R.string.menu_photoupload_publish));

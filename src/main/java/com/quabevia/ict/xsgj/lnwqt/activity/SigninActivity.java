@@ -118,6 +118,7 @@ public class SigninActivity extends Activity implements AMapLocationListener, Ge
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_signin_photo);
+		Constants.addressName = "";
 		btn_back = (ImageButton) findViewById(R.id.btn_back);
 		title_name = (TextView)findViewById(R.id.title_name);
 		title_name.setText(getResources().getString(R.string.menu_sign));

@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +117,25 @@ public class PhotoUploadTest extends BackendTestCase {
 		assertEquals(address.getText().toString(), photo.get("address"));
 		BufferedImage stored = ImageIO.read(new ByteArrayInputStream(get(backend.url() + photo.get("file"))));
 		assertEquals(640 * stored.getHeight(), 480 * stored.getWidth());
+	}
+
+	@Test
+	public void photoWithoutFixAsksBeforeSending() throws Exception {
+		// An address held from an earlier screen is not this photo's.
+		Constants.addressName = "沈阳市和平区南京北街1号";
+		PhotoUploadPublishActivity publish = open(photoMenu(), R.id.create_photoupload_publish,
+				PhotoUploadPublishActivity.class);
+		publish.findViewById(R.id.btn_photograph).performClick();
+		Intent camera = shadowOf(publish).getNextStartedActivity();
+		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+				jpeg(64, 48));
+		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+		((EditText) publish.findViewById(R.id.et_site_place)).setText("门头照");
+		publish.findViewById(R.id.btn_upload).performClick();
+		assertEquals("获取的地址信息为空", ShadowToast.getTextOfLatestToast());
+		TextView question = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+		assertEquals("确定要上报吗?", question.getText().toString());
+		assertTrue(backend.store.table("photos").isEmpty());
 	}
 
 	@Test

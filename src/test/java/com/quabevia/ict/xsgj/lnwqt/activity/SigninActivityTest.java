@@ -87,10 +87,14 @@ public class SigninActivityTest extends BackendTestCase {
 
 	@Test
 	public void withoutAddressAsksFirstAndShowsRefusal() {
+		// An address held from an earlier screen is not this sign-in's.
+		Constants.addressName = "沈阳市和平区南京北街1号";
 		SigninActivity signin = open("zhangsan");
 		signin.getSharedPreferences("MyUserInfo", 0).edit().putString("username", "nobody").commit();
 		signin.findViewById(R.id.signin_btn).performClick();
 		assertEquals("获取的地址信息为空", ShadowToast.getTextOfLatestToast());
+		TextView question = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+		assertEquals("确定要上报吗?", question.getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_btn).performClick();
 		waitUntil(() -> "无此用户".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(signin.isFinishing());
