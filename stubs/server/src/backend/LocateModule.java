@@ -5,6 +5,7 @@ package backend;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -62,13 +63,17 @@ final class LocateModule {
         });
     }
 
-    /** The user's located points as {time, latitude, longitude}, newest first; points at 0 are no fix. */
+    /**
+     * The user's located points as {time, latitude, longitude, id}, newest first (the later id first within one
+     * second); points at 0 are no fix.
+     */
     private static List<String[]> points(Store store, String user) {
         List<String[]> points = new ArrayList<>();
         add(points, store.where("signins", "user", user), "latitude", "longitude");
         add(points, store.where("photos", "user", user), "x", "y");
         add(points, store.where("orders", "session_username", user), "oper_x", "oper_y");
-        points.sort((a, b) -> b[0].compareTo(a[0]));
+        points.sort(Comparator.comparing((String[] p) -> p[0])
+                .thenComparing(p -> Integer.parseInt(p[3])).reversed());
         return points;
     }
 
@@ -77,7 +82,7 @@ final class LocateModule {
             String time = row.get("oper_date");
             try {
                 if (time != null && (Double.parseDouble(row.get(lat)) != 0 || Double.parseDouble(row.get(lon)) != 0)) {
-                    points.add(new String[] {time, row.get(lat), row.get(lon)});
+                    points.add(new String[] {time, row.get(lat), row.get(lon), row.get("id")});
                 }
             } catch (NullPointerException | NumberFormatException e) {
                 // the row carries no point

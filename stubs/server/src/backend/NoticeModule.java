@@ -5,7 +5,6 @@ package backend;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,8 +20,7 @@ final class NoticeModule {
 
     static void register(BackendServer s) {
         s.on("getnotice", r -> {
-            List<Map<String, String>> rows = new ArrayList<>(s.store.table("notices"));
-            rows.sort((a, b) -> b.get("oper_date").compareTo(a.get("oper_date")));
+            List<Map<String, String>> rows = Store.newestFirst(s.store.table("notices"));
             return BackendServer.list("getnotice", CommonModule.pick(rows, "id", "id", "title", "title",
                     "content", "content", "employee_name", "employee_name", "oper_date", "oper_date"),
                     rows.isEmpty() ? NO_NOTICE : "查询成功");

@@ -7,7 +7,6 @@ package backend;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +45,7 @@ final class PhotoModule {
                 }
                 return found("message_query_tp", rows, "该记录不存在");
             }
-            for (Map<String, String> photo : newestFirst(s.store.table("photos"))) {
+            for (Map<String, String> photo : Store.newestFirst(s.store.table("photos"))) {
                 if (Store.inRange(photo.get("oper_date"), r.text("begin_date"), r.text("end_date"))
                         && photo.get("title").contains(r.text("title"))) {
                     rows.add(photo(s.store, r, photo));
@@ -66,7 +65,7 @@ final class PhotoModule {
         });
         s.on("queryWdgl", r -> {
             List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> doc : newestFirst(s.store.table("documents"))) {
+            for (Map<String, String> doc : Store.newestFirst(s.store.table("documents"))) {
                 if (Store.inRange(doc.get("oper_date"), r.text("begin_date"), r.text("end_date"))
                         && doc.get("title").contains(r.text("title"))) {
                     Map<String, String> user = s.store.find("users", "session_username", doc.get("user"));
@@ -101,14 +100,6 @@ final class PhotoModule {
         item.put("oper_date", photo.get("oper_date"));
         item.put("tp_url", url(r, photo.get("file")));
         return item;
-    }
-
-    /** The rows, latest oper_date first (the later id first within one second). */
-    private static List<Map<String, String>> newestFirst(List<Map<String, String>> table) {
-        List<Map<String, String>> rows = new ArrayList<>(table);
-        rows.sort(Comparator.comparing((Map<String, String> row) -> row.get("oper_date"))
-                .thenComparing(row -> Integer.parseInt(row.get("id"))).reversed());
-        return rows;
     }
 
     /** The list reply; "01" with the message when there are no rows (the array still present). */

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -107,5 +108,13 @@ public final class Store {
         String day = date.length() > 10 ? date.substring(0, 10) : date;
         return (begin == null || begin.isEmpty() || day.compareTo(begin) >= 0)
                 && (end == null || end.isEmpty() || day.compareTo(end) <= 0);
+    }
+
+    /** The rows, latest oper_date first (the later id first within one second). */
+    public static List<Map<String, String>> newestFirst(List<Map<String, String>> table) {
+        List<Map<String, String>> rows = new ArrayList<>(table);
+        rows.sort(Comparator.comparing((Map<String, String> row) -> row.get("oper_date"))
+                .thenComparing(row -> Integer.parseInt(row.get("id"))).reversed());
+        return rows;
     }
 }

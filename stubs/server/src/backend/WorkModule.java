@@ -70,8 +70,7 @@ final class WorkModule {
                 rows.add(row);
             }
         }
-        rows.sort((a, b) -> b.get("oper_date").compareTo(a.get("oper_date")));
-        return rows;
+        return Store.newestFirst(rows);
     }
 
     /** The rows with "00", or an empty array with "01" and the message. */
