@@ -65,10 +65,11 @@ public class XMLOperation {
 			}
 			for (int i = 0; i < nodelist.getLength(); i++) {
 				node = nodelist.item(i);
-				String id = node.getAttributes().getNamedItem("id")
-						.getNodeValue();
-				String name = node.getAttributes().getNamedItem("name")
-						.getNodeValue();
+				// Only elements carry attributes; a missing id or name reads as "".
+				if (node.getNodeType() != Node.ELEMENT_NODE)
+					continue;
+				String id = ((Element) node).getAttribute("id");
+				String name = ((Element) node).getAttribute("name");
 				if (!id.equals(""))
 					ht.put(id, name);
 			}
@@ -103,6 +104,9 @@ public class XMLOperation {
 			}
 			for (int i = 0; i < nodelist.getLength(); i++) {
 				node = nodelist.item(i);
+				// Each entry starts empty, so one without an id or name takes none from the last.
+				id = "";
+				name = "";
 				NodeList childnodes=node.getChildNodes();
 				for (int j = 0; j < childnodes.getLength(); j++) {
 					Node childnode=childnodes.item(j);
@@ -151,8 +155,7 @@ public class XMLOperation {
 			if (nodelist != null) {
 				for (int i = 0; i < nodelist.getLength(); i++) {
 					node1 = nodelist.item(i);
-					String idValue = node1.getAttributes().getNamedItem("id")
-							.getNodeValue();
+					String idValue = ((Element) node1).getAttribute("id");
 					if (idValue.equals(value)) {
 						node = node1;
 						break;
@@ -170,8 +173,7 @@ public class XMLOperation {
 		if (nodelist != null) {
 			for (int i = 0; i < nodelist.getLength(); i++) {
 				node1 = nodelist.item(i);
-				String idValue = node1.getAttributes().getNamedItem("id")
-						.getNodeValue();
+				String idValue = ((Element) node1).getAttribute("id");
 				if (idValue.equals(value)) {
 					node = node1;
 					break;
@@ -215,16 +217,18 @@ public class XMLOperation {
 		Hashtable ht = new Hashtable();
 		Node node = null, node1 = null;
 		node = findFirstNodesById(express, value);
+		if (node == null)
+			return ht;
 
 		NodeList subNodeList;
 		subNodeList = node.getChildNodes();
 
 		for (int j = 0; j < subNodeList.getLength(); j++) {
 			node1 = subNodeList.item(j);
-			String id = node1.getAttributes().getNamedItem("id")
-					.getNodeValue();
-			String name = node1.getAttributes().getNamedItem("name")
-					.getNodeValue();
+			if (node1.getNodeType() != Node.ELEMENT_NODE)
+				continue;
+			String id = ((Element) node1).getAttribute("id");
+			String name = ((Element) node1).getAttribute("name");
 			if (!id.equals(""))
 				ht.put(id, name);
 		}
@@ -240,10 +244,10 @@ public class XMLOperation {
 
 		for (int j = 0; j < subNodeList.getLength(); j++) {
 			node1 = subNodeList.item(j);
-			String id = node1.getAttributes().getNamedItem("id")
-					.getNodeValue();
-			String name = node1.getAttributes().getNamedItem("name")
-					.getNodeValue();
+			if (node1.getNodeType() != Node.ELEMENT_NODE)
+				continue;
+			String id = ((Element) node1).getAttribute("id");
+			String name = ((Element) node1).getAttribute("name");
 			if (!id.equals(""))
 				ht.put(id, name);
 		}

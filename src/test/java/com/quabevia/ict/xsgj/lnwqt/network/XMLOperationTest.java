@@ -35,4 +35,21 @@ public class XMLOperationTest {
 		assertNull(xml.findFirstNodesById("dept", "9"));
 		assertNull(xml.findSubNodesById("emp", "9", xml.findFirstNodesById("dept", "1")));
 	}
+
+	@Test
+	public void readsIndentedXmlAndEntriesWithoutIdOrName() throws Exception {
+		XMLOperation xml = new XMLOperation("<root>\n"
+				+ "  <dept id=\"1\" name=\"销售部\">\n    <emp id=\"11\" name=\"张三\"/>\n    <emp name=\"无编号\"/>\n  </dept>\n"
+				+ "  <item><department_id>7</department_id><department_name>七部</department_name></item>\n"
+				+ "  <item><department_name>无编号部门</department_name></item>\n</root>");
+		Hashtable emps = xml.findSubNodesById("dept", "1");
+		assertEquals(1, emps.size());
+		assertEquals("张三", emps.get("11"));
+		assertEquals(emps, xml.findSubNodesList(xml.findFirstNodesById("dept", "1")));
+		assertEquals(emps, xml.findNodes(null, xml.findFirstNodesById("dept", "1")));
+		assertEquals(0, xml.findSubNodesById("dept", "9").size());
+		Hashtable depts = xml.findNodeTwoChild("item", null);
+		assertEquals(1, depts.size());
+		assertEquals("七部", depts.get("7"));
+	}
 }
