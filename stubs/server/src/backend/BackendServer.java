@@ -79,7 +79,7 @@ public final class BackendServer {
     }
 
     /** The handler of a functiontype so far, or null. */
-    Handler handler(String functiontype) {
+    public Handler handler(String functiontype) {
         return handlers.get(functiontype);
     }
 

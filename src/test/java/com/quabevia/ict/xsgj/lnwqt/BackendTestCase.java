@@ -37,6 +37,15 @@ public abstract class BackendTestCase {
 		backend.stop();
 	}
 
+	/** The next request of functiontype is refused with "01", and the ones after it are answered again. */
+	protected void refuseOnce(String functiontype) {
+		BackendServer.Handler answer = backend.handler(functiontype);
+		backend.on(functiontype, r -> {
+			backend.on(functiontype, answer);
+			return BackendServer.result(functiontype, "01", "暂时无法处理");
+		});
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -218,8 +218,7 @@ public class CustomerListActivity extends Activity implements RefreshListView.IO
 			String resultMsg = bundle.getString("resultMsg");
 			switch (msg.what) {
 			case LOAD_SUBMIT:
-				// Only "00" updates the rows and ends both refresh and load-more. Other codes only
-				// show a toast.
+				// Only "00" updates the rows. Other codes show a toast.
 				if (resultCode != null && "00".equals(resultCode)) {
 					list.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 					adapter.refresh(list);
@@ -237,6 +236,11 @@ public class CustomerListActivity extends Activity implements RefreshListView.IO
 					Toast.makeText(CustomerListActivity.this,
 							"可能是网络连接问题获取失败,请重试", Toast.LENGTH_SHORT)
 							.show();
+				}
+				// A failed page ends the refresh and load-more states too, so either can be tried again.
+				if (!"00".equals(resultCode)) {
+					listView.onRefreshComplete();
+					listView.onLoadMoreComplete(false);
 				}
 				if (myDialog != null)
 					myDialog.dismiss();

@@ -183,8 +183,8 @@ public class DocListActivity extends Activity implements RefreshListView.IOnRefr
 					for (int i = 0; i < queryOrdermsgs.length(); i++) {
 						JSONObject obj = queryOrdermsgs.getJSONObject(i);
 						HashMap<String, String> item = new HashMap<String, String>();
-						// A missing field throws out of the loop. That row is not added, but rows
-						// added earlier in this page stay in list while cur_page is not advanced.
+						// A missing field throws out of the loop. The whole page is dropped and
+						// cur_page is not advanced, so the next load asks for it again.
 						try {
 							item.put("id", obj.getString("id"));
 							item.put("title", obj.getString("title"));
@@ -256,6 +256,11 @@ public class DocListActivity extends Activity implements RefreshListView.IOnRefr
 					Toast.makeText(DocListActivity.this, "可能是网络连接问题获取失败,请重试",
 							Toast.LENGTH_SHORT).show();
 
+				}
+				// A failed page ends the refresh and load-more states too, so either can be tried again.
+				if (!"00".equals(resultCode)) {
+					listView.onRefreshComplete();
+					listView.onLoadMoreComplete(false);
 				}
 				if (myDialog != null)
 					myDialog.dismiss();

@@ -164,8 +164,8 @@ public class OrderListActivity extends Activity implements RefreshListView.IOnRe
 						try
 						{
 							// A row missing any of these keys makes getString throw, ending the
-							// loop; rows added before it stay in list and the result code becomes
-							// "-1".
+							// loop; the page's rows gathered before it are dropped and the result
+							// code becomes "-1".
 							item.put("id", obj.getString("id"));
 							item.put("product_name", obj.getString("product_name"));
 							item.put("product_standard_name", obj.getString("product_standard_name"));
@@ -226,7 +226,7 @@ public class OrderListActivity extends Activity implements RefreshListView.IOnRe
 			switch (msg.what)
 			{
 				case LOAD_SUBMIT:
-					// Only "00" refreshes the list and finishes the refresh and load-more states.
+					// Only "00" refreshes the list; any other code shows a toast.
 					if (resultCode != null && "00".equals(resultCode)){
 						// 刷新适配器
 						list.addAll((ArrayList<HashMap<String, String>>) msg.obj);
@@ -243,6 +243,11 @@ public class OrderListActivity extends Activity implements RefreshListView.IOnRe
 						Toast.makeText(OrderListActivity.this, resultMsg, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(OrderListActivity.this, "可能是网络连接问题获取失败,请重试", Toast.LENGTH_SHORT).show();
+					}
+					// A failed page ends the refresh and load-more states too, so either can be tried again.
+					if (!"00".equals(resultCode)) {
+						listView.onRefreshComplete();
+						listView.onLoadMoreComplete(false);
 					}
 					if(myDialog!=null){
 						myDialog.dismiss();

@@ -87,6 +87,11 @@ public class VisitPlanListActivity extends Activity implements RefreshListView.I
                         Toast.makeText(VisitPlanListActivity.this,
                                 "可能是网络连接问题获取失败,请重试", Toast.LENGTH_SHORT).show();
                     }
+                    // A failed page ends the refresh and load-more states too, so either can be tried again.
+                    if (!"00".equals(resultCode)) {
+                        listView.onRefreshComplete();
+                        listView.onLoadMoreComplete(false);
+                    }
                     // The loading dialog is dismissed for every outcome.
                     if (myDialog != null) {
                         myDialog.dismiss();
@@ -238,8 +243,8 @@ public class VisitPlanListActivity extends Activity implements RefreshListView.I
                         JSONObject obj = queryOrdermsgs.getJSONObject(i);
                         HashMap<String, String> item = new HashMap<String, String>();
                         // A missing key makes getString throw, which aborts the whole page and
-                        // reports "-1". Rows already added from that page stay in list, and
-                        // cur_page does not advance.
+                        // reports "-1". The page's rows gathered so far are dropped, and cur_page
+                        // does not advance.
                         try {
                             item.put("id", obj.getString("id"));//id
                             item.put("zp_remark", obj.getString("zp_remark"));//说明

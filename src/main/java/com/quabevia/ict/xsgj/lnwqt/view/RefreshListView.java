@@ -120,7 +120,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 				tracking = true;
 				startY = ev.getY();
 			}
-			if (tracking && state != REFRESHING) {
+			// No pull while a page is loading more, so a refresh never overlaps a load-more.
+			if (tracking && state != REFRESHING && !loadingMore) {
 				int pulled = (int) (ev.getY() - startY) / RATIO;
 				setState(pulled > headHeight ? RELEASE_TO_REFRESH : pulled > 0 ? PULL_TO_REFRESH : DONE);
 				headView.setPadding(0, Math.max(pulled, 0) - headHeight, 0, 0);

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J3: menu → customer query → paged list → edit a customer with its location. */
 public class CustomerQueryTest extends BackendTestCase {
@@ -87,6 +88,10 @@ public class CustomerQueryTest extends BackendTestCase {
 		waitForDialogs();
 		assertEquals(10, rows(list).getCount());
 		assertEquals("下单客户:沈阳东方商贸", text(rows(list), 0, R.id.item_customer_list_item_name));
+		// A refused page leaves the footer ready for another try.
+		refuseOnce("jtxx_query");
+		list.findViewById(R.id.load_more_view).performClick();
+		waitUntil(() -> "可能是网络连接问题获取失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
 		list.findViewById(R.id.load_more_view).performClick();
 		waitUntil(() -> rows(list).getCount() == 12);
 		assertEquals("下单客户:客户8", text(rows(list), 11, R.id.item_customer_list_item_name));

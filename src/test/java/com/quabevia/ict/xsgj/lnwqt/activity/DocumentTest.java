@@ -106,7 +106,11 @@ public class DocumentTest extends BackendTestCase {
 		assertEquals(10 + 2, rows.getAdapter().getCount());
 		assertEquals("标题:资料12", title(rows, 1));
 
+		// A refused page leaves the footer ready for another try.
+		refuseOnce("queryWdgl");
 		View more = rows.findViewById(R.id.load_more_view);
+		more.performClick();
+		waitUntil(() -> "可能是网络连接问题获取失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
 		more.performClick();
 		waitUntil(() -> rows.getAdapter().getCount() == 12 + 2 && more.getVisibility() == View.GONE);
 		assertEquals("标题:资料1", title(rows, 12));

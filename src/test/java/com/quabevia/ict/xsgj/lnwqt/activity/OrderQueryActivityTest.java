@@ -12,6 +12,8 @@ import android.widget.Spinner;
 
 import com.quabevia.ict.xsgj.lnwqt.BackendTestCase;
 import com.quabevia.ict.xsgj.lnwqt.model.SpinnerData;
+import com.quabevia.ict.xsgj.lnwqt.view.RefreshListView;
+import com.quabevia.ict.xsgj.lnwqt.view.WidgetsTest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,6 +62,12 @@ public class OrderQueryActivityTest extends BackendTestCase {
 				.setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.order_list_refreshlistview);
 		// zhangsan's two type-A orders, newest first, between the header and the footer.
+		waitUntil(() -> rows.getAdapter().getCount() == 4);
+		// A refused refresh leaves the list ready to be pulled again.
+		refuseOnce("queryOrdermsgs");
+		WidgetsTest.drag((RefreshListView) rows, 1000);
+		waitUntil(() -> "可能是网络连接问题获取失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		WidgetsTest.drag((RefreshListView) rows, 1000);
 		waitUntil(() -> rows.getAdapter().getCount() == 4);
 		rows.performItemClick(null, 2, 2);
 

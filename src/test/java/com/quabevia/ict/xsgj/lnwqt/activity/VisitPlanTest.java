@@ -129,6 +129,13 @@ public class VisitPlanTest extends BackendTestCase {
 		controller.pause().stop().restart().start().resume();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(10, rows(list).getCount());
+
+		// A refused page leaves the footer ready for another try.
+		refuseOnce("queryBfjh");
+		list.findViewById(R.id.load_more_view).performClick();
+		waitUntil(() -> "可能是网络连接问题获取失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		list.findViewById(R.id.load_more_view).performClick();
+		waitUntil(() -> rows(list).getCount() == 11);
 	}
 
 	@Test

@@ -69,21 +69,27 @@ public class WidgetsTest {
 		list.onRefreshComplete();
 		assertEquals("下拉刷新", tips.getText().toString());
 
+		// While a page is loading more, a pull does not refresh.
+		View footer = list.findViewById(R.id.load_more_view);
+		footer.performClick();
+		drag(list, 1000);
+		assertEquals(Arrays.asList("refresh", "more"), calls);
+		list.onLoadMoreComplete(false);
+
 		// At the end, tapping the footer loads the next page; a second tap while loading does nothing.
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idle();
-		View footer = list.findViewById(R.id.load_more_view);
 		footer.performClick();
 		footer.performClick();
-		assertEquals(Arrays.asList("refresh", "more"), calls);
+		assertEquals(Arrays.asList("refresh", "more", "more"), calls);
 		list.onLoadMoreComplete(false);
 		list.onScrollStateChanged(list, RefreshListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertEquals(Arrays.asList("refresh", "more", "more"), calls);
+		assertEquals(Arrays.asList("refresh", "more", "more", "more"), calls);
 		// The last page stops further load-more until a refresh re-opens it.
 		list.onLoadMoreComplete(true);
 		footer.performClick();
 		list.onScrollStateChanged(list, RefreshListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertEquals(3, calls.size());
+		assertEquals(4, calls.size());
 	}
 
 	@Test
@@ -169,7 +175,8 @@ public class WidgetsTest {
 		throw new AssertionError(file + " not listed");
 	}
 
-	private static void drag(RefreshListView list, float dy) {
+	/** Pulls the list down by dy pixels and lets go. */
+	public static void drag(RefreshListView list, float dy) {
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
