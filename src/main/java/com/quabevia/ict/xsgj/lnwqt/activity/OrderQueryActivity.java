@@ -164,10 +164,10 @@ public class OrderQueryActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 		
-                // Both lists must be non-empty before reading the spinners. An empty spinner has
-                // no selected item, so the casts and getValue() calls below would fail.
-                if(lst_department_id.size() != 0
-                		&& lst_user_id.size() != 0){
+                // Both spinners must have a selected item before they are read. A list that failed
+                // to load leaves its spinner without one, so the casts and getValue() calls below would fail.
+                if(spinner_department_id.getSelectedItem() != null
+                		&& spinner_user_id.getSelectedItem() != null){
     				Intent intent = new Intent(OrderQueryActivity.this,OrderListActivity.class);            				
     			    Bundle bl = new Bundle();
     			    // Values go into the Intent as plain text. Only query() Base64-encodes them.
@@ -259,7 +259,7 @@ public class OrderQueryActivity extends Activity {
 				if(null != resultCode && "00".equals(resultCode)){
 					//将员工数组与spinner绑定
    				    SpinnerAdapter myAdapter_user_id = new SpinnerAdapter(OrderQueryActivity.this,lst_user_id);   					
-					spinner_user_id.setPrompt("选择商品");// 设置标题  
+					spinner_user_id.setPrompt("选择员工");// 设置标题  
 					spinner_user_id.setAdapter(myAdapter_user_id);
 				}else{
 					if(null != resultCode && "01".equals(resultCode)){

@@ -144,9 +144,10 @@ public class VisitPlanActivity extends Activity{
 		
 		btn_query.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				// Both lists must have entries, or the spinners have no selected item to read.
-				// Without entries only a toast is shown.
-				if((lst_department_id.size() != 0) && (lst_user_id.size() != 0) ){
+				// Each spinner read below must have a selected item; a list that failed to load
+				// leaves its spinner without one, and then only a toast is shown.
+				if((spinner_department_id.getSelectedItem() != null) && (spinner_user_id.getSelectedItem() != null)
+						&& (spinner_cust_name.getSelectedItem() != null)){
 					Intent intent=new Intent(VisitPlanActivity.this,VisitPlanListActivity.class);
 					Bundle bl=new Bundle();
 					// The status spinner passes its code ("N" or "Y"), but the customer spinner
@@ -312,8 +313,12 @@ public class VisitPlanActivity extends Activity{
 		mThread.start();
 	}
 	
+	/**
+	 * A new list for each fetch, as in getUserId_2, so the customer spinner keeps its old list until
+	 * the handler sets the new one.
+	 */
 	protected void getCustId() {
-		lst_cust_id.clear();
+		lst_cust_id = new ArrayList<SpinnerData>();
 		Thread mThread = new Thread( new Runnable(){
 
 			@Override
@@ -478,7 +483,7 @@ public class VisitPlanActivity extends Activity{
     		case GET_USER_ID:
     			if(resultCode!=null && "00".equals(resultCode)){
     				SpinnerAdapter myAdapter_user_id = new SpinnerAdapter(VisitPlanActivity.this, lst_user_id);
-    				spinner_user_id.setPrompt("选择商品");
+    				spinner_user_id.setPrompt("选择员工");
     				spinner_user_id.setAdapter(myAdapter_user_id);
     			}else if(resultCode!=null && "01".equals(resultCode)){
     				Toast.makeText(VisitPlanActivity.this, resultMsg, Toast.LENGTH_SHORT).show();

@@ -110,6 +110,18 @@ public class VisitPlanTest extends BackendTestCase {
 	}
 
 	@Test
+	public void queryWaitsForTheCustomerList() {
+		login("zhangsan", "123456");
+		refuseOnce("queryCust");
+		VisitPlanActivity form = Robolectric.buildActivity(VisitPlanActivity.class).setup().get();
+		Spinner users = (Spinner) form.findViewById(R.id.spinner_user_id);
+		waitUntil(() -> users.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+		form.findViewById(R.id.btn_query).performClick();
+		assertEquals("无法查询", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
 	public void returningToListLoadsFirstPageAgain() {
 		for (int i = 0; i < 10; i++) {
 			Map<String, String> plan = new LinkedHashMap<>(backend.store.find("visit_plans", "id", "1"));
