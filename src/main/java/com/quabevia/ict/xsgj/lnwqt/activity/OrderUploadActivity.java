@@ -141,7 +141,8 @@ public class OrderUploadActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				// mMcd_prim exists only after the product list has loaded through initLinkPerson.
-				mMcd_prim.show(); // 显示多选对话框
+				if (mMcd_prim != null)
+					mMcd_prim.show(); // 显示多选对话框
 			}
 		});
 		
@@ -153,7 +154,7 @@ public class OrderUploadActivity extends Activity implements
 				
 				if(lst_cust_id.size() == 0){
 					Toast.makeText(OrderUploadActivity.this, "客户为空，无法上报", Toast.LENGTH_SHORT).show();
-				}else if(mMdl_id_prim_choose.size() == 0){
+				}else if(mMdl_id_prim_choose == null || mMdl_id_prim_choose.size() == 0){
 					Toast.makeText(OrderUploadActivity.this, "商品为空，无法上报", Toast.LENGTH_SHORT).show();
 				}else if(et_order_number.getText().toString().length() == 0){
 					Toast.makeText(OrderUploadActivity.this, "请填写完整信息", Toast.LENGTH_SHORT).show();
@@ -215,7 +216,6 @@ public class OrderUploadActivity extends Activity implements
 							OrderUploadActivity.this, "正在获取位置信息");
 					myDialog.setCancelable(true);
 					myDialog.show();
-					// Precondition: geocoderSearch exists only after the spec list has loaded.
 					getAddress(new LatLonPoint(Constants.lat, Constants.lng));
 				} else {
 					myDialog = MyProgressDialog.createLoadingDialog(
@@ -603,8 +603,8 @@ public class OrderUploadActivity extends Activity implements
 					spinner_product_standard_id.setPrompt("选择商品规格");
 					spinner_product_standard_id
 							.setAdapter(myAdapter_product_standard_id);
-					// The geocoder is created only here, after the spec list loads. getAddress
-					// needs it, so no reverse geocoding can run before this step succeeds.
+					// The geocoder is created here, after the spec list loads; getAddress makes it
+					// itself when the address is asked for before that.
 					initLocationClient();
 					geocoderSearch = new GeocodeSearch(OrderUploadActivity.this);
 					geocoderSearch.setOnGeocodeSearchListener(OrderUploadActivity.this);
@@ -764,6 +764,10 @@ public class OrderUploadActivity extends Activity implements
 		
 		// Reverse-geocodes within a 200-metre radius, with the point given in AMap coordinates.
 		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
+		if (geocoderSearch == null) {
+			geocoderSearch = new GeocodeSearch(OrderUploadActivity.this);
+			geocoderSearch.setOnGeocodeSearchListener(OrderUploadActivity.this);
+		}
 		geocoderSearch.getFromLocationAsyn(query);
 
 	}

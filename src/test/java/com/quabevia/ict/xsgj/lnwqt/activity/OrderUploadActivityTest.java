@@ -92,4 +92,25 @@ public class OrderUploadActivityTest extends BackendTestCase {
 		assertFalse(upload.isFinishing());
 		assertEquals(3, backend.store.table("orders").size());
 	}
+
+	@Test
+	public void failedProductListLeavesTheFormUsable() {
+		refuseOnce("queryProducts");
+		CustomerManageActivity menu = OrderQueryActivityTest.orderMenu("zhangsan");
+		menu.findViewById(R.id.create_order_upload).performClick();
+		OrderUploadActivity upload = Robolectric.buildActivity(OrderUploadActivity.class, nextStarted(menu))
+				.setup().get();
+		waitUntil(() -> "可能是网络连接问题提交失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		upload.findViewById(R.id.tv_product_id).performClick();
+		((EditText) upload.findViewById(R.id.et_order_number)).setText("8");
+		upload.findViewById(R.id.btn_upload).performClick();
+		assertEquals("商品为空，无法上报", ShadowToast.getTextOfLatestToast());
+
+		// The address can still be found, though the product list never led on to the spec list.
+		upload.findViewById(R.id.btn_get_address).performClick();
+		CustomerQueryTest.gpsFix(41.8, 123.4);
+		TextView address = (TextView) upload.findViewById(R.id.tv_oper_addr);
+		waitUntil(() -> "纬度41.80000 经度123.40000".equals(address.getText().toString()));
+		assertEquals(3, backend.store.table("orders").size());
+	}
 }
