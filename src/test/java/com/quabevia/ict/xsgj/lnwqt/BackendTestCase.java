@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.quabevia.ict.xsgj.lnwqt.activity.LoginActivity;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -44,6 +46,32 @@ public abstract class BackendTestCase {
 			backend.on(functiontype, answer);
 			return BackendServer.result(functiontype, "01", "暂时无法处理");
 		});
+	}
+
+	/**
+	 * Opens screen with its functiontype request held, cancels the loading dialog and leaves the
+	 * screen; then lets the reply come and hands it to the screen.
+	 */
+	protected <T extends Activity> T leaveBeforeReply(Class<T> screen, Intent intent, String functiontype)
+			throws InterruptedException {
+		CountDownLatch left = new CountDownLatch(1);
+		BackendServer.Handler answer = backend.handler(functiontype);
+		backend.on(functiontype, r -> {
+			left.await();
+			return answer.handle(r);
+		});
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		ShadowDialog.getLatestDialog().cancel();
+		activity.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		left.countDown();
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -54,6 +54,10 @@ public class PhotoUpInqListActivity extends Activity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The user may have cancelled the loading dialog and left; a closed screen shows nothing.
+            if (isFinishing()) {
+                return;
+            }
 
             Bundle bundle = msg.getData();
             String resultCode = bundle.getString("resultCode");
@@ -329,6 +333,9 @@ public class PhotoUpInqListActivity extends Activity {
         // Any other code shows resultMsg, which may be an exception message, as the dialog title.
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
             Bundle bundle = msg.getData();
             String resultCode = bundle.getString("resultCode");
             String resultMsg = bundle.getString("resultMsg");
@@ -375,13 +382,18 @@ public class PhotoUpInqListActivity extends Activity {
 
     /**
      * Fetches the detail for one record by id. The row's title, date and author come from the
-     * TextViews, not from the list.
+     * TextViews, not from the list, read before the request starts.
      */
     private void downLoadInfo(String announceid, final TextView mainTitleText,
                               final TextView publishDateText, final TextView authorText, final String tp_url) {
         // Replaces the progressDialog field, so mHandler1 dismisses this dialog.
         progressDialog = ProgressDialog.show(this, "Loading...", "正在加载，请稍后...", true, false);
         progressDialog.setCancelable(true);
+        // The row's texts are read here, on the UI thread, before its views can show another row.
+        // They hold what the row displayed, including the formatted date.
+        final String notice_title = mainTitleText.getText().toString();
+        final String create_date_time = publishDateText.getText().toString();
+        final String author = authorText.getText().toString();
         Thread mThread = new Thread(new Runnable() {
 
             @Override
@@ -413,11 +425,9 @@ public class PhotoUpInqListActivity extends Activity {
                     String resultMsg = json.getString("resultMsg");
                     bundle.putString("message_id", title);
                     bundle.putString("content", date);
-                    // These TextViews are read from the worker thread. They hold what the row
-                    // displayed, including the formatted date.
-                    bundle.putString("notice_title", mainTitleText.getText().toString());
-                    bundle.putString("create_date_time", publishDateText.getText().toString());
-                    bundle.putString("author", authorText.getText().toString());
+                    bundle.putString("notice_title", notice_title);
+                    bundle.putString("create_date_time", create_date_time);
+                    bundle.putString("author", author);
                     bundle.putString("resultCode", resultCode);
                     bundle.putString("resultMsg", resultMsg);
                     // The raw response text is passed along with the parsed fields.

@@ -49,10 +49,14 @@ public class TechQuestionQueryActivity extends Activity {
 	/**
 	 * Created on the UI thread, so results are handled there. "00" shows the list, "01" means no
 	 * data in the range, and anything else, including the worker's "-1", shows the failure alert.
-	 * The progress dialog is dismissed in every case.
+	 * The progress dialog is dismissed in every case while the screen is open.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// The user may have cancelled the loading dialog and left; a closed screen shows nothing.
+			if (isFinishing()) {
+				return;
+			}
 			Bundle bundle = msg.getData();
 			String resultCode = bundle.getString("resultCode");
 			String resultMsg = bundle.getString("resultMsg");
@@ -344,6 +348,10 @@ public class TechQuestionQueryActivity extends Activity {
 		progressDialog = ProgressDialog.show(TechQuestionQueryActivity.this,
 				"Loading...", "正在加载，请稍后...", true, false);
 		progressDialog.setCancelable(true);
+		// The row's texts are read here, on the UI thread, before its views can show another row.
+		final String notice_title = mainTitleText.getText().toString();
+		final String create_date_time = publishDateText.getText().toString();
+		final String author = authorText.getText().toString();
 		Thread mThread = new Thread(new Runnable() {
 			public void run() {
 				Hashtable paras = new Hashtable();
@@ -388,11 +396,9 @@ public class TechQuestionQueryActivity extends Activity {
 					bundle.putString("message_id", message_id);
 
 					bundle.putString("content", content);
-					bundle.putString("notice_title", mainTitleText.getText()
-							.toString());
-					bundle.putString("create_date_time", publishDateText
-							.getText().toString());
-					bundle.putString("author", authorText.getText().toString());
+					bundle.putString("notice_title", notice_title);
+					bundle.putString("create_date_time", create_date_time);
+					bundle.putString("author", author);
 					bundle.putString("resultCode", resultCode);
 					bundle.putString("resultMsg", resultMsg);
 					bundle.putString("strret", strRet);
@@ -416,6 +422,9 @@ public class TechQuestionQueryActivity extends Activity {
 	 */
 	private Handler mHandler1 = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			Bundle bundle = msg.getData();
 			String resultCode = bundle.getString("resultCode");
 			String resultMsg = bundle.getString("resultMsg");

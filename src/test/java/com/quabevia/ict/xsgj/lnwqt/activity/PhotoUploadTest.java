@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -206,15 +207,26 @@ public class PhotoUploadTest extends BackendTestCase {
 		assertEquals(48, ((BitmapDrawable) full.getDrawable()).getBitmap().getHeight());
 	}
 
+	/** A query of a month without records. */
+	static Intent queryWithoutMatch() {
+		return new Intent().putExtra("start", "2026-01-01").putExtra("end", "2026-01-31")
+				.putExtra("title", "").putExtra("dep_id", "").putExtra("employee", "zhangsan");
+	}
+
 	@Test
 	public void photoQueryWithoutMatchSaysSo() {
-		Intent intent = new Intent().putExtra("start", "2026-01-01").putExtra("end", "2026-01-31")
-				.putExtra("title", "").putExtra("dep_id", "").putExtra("employee", "zhangsan");
-		PhotoUpInqListActivity list = Robolectric.buildActivity(PhotoUpInqListActivity.class, intent)
+		PhotoUpInqListActivity list = Robolectric.buildActivity(PhotoUpInqListActivity.class, queryWithoutMatch())
 				.setup().get();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("该时间段内无数据", shadowOf(dialog).getMessage().toString());
 		assertNull(((ListView) list.findViewById(R.id.lv_uploadmessage_list)).getAdapter());
+	}
+
+	@Test
+	public void photoQueryLeftBeforeItsReplySaysNothing() throws Exception {
+		leaveBeforeReply(PhotoUpInqListActivity.class, queryWithoutMatch(), "message_query_tp");
+		// The last dialog shown is still the loading one.
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -195,5 +196,12 @@ public class WorkModulesTest extends BackendTestCase {
 		click(query, R.id.btn_techpro_query);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("该时间段内无数据", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void questionQueryLeftBeforeItsReplySaysNothing() throws Exception {
+		leaveBeforeReply(TechQuestionQueryActivity.class, PhotoUploadTest.queryWithoutMatch(), "message_query_tp");
+		// The last dialog shown is still the loading one.
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 }
