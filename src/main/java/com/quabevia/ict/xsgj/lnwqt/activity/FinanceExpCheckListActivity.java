@@ -48,8 +48,10 @@ public class FinanceExpCheckListActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			String resultCode = msg.getData().getString("resultCode");
 			if (resultCode.equals("00")) {
-				// A new adapter is built for each result and reads myCheckItemCollection directly,
-				// which the worker thread has finished filling before this message is sent.
+				// A new adapter is built for each result and reads myCheckItemCollection, which
+				// takes the worker's rows here, on the main thread.
+				myCheckItemCollection.clear();
+				myCheckItemCollection.addAll((ArrayList<checkitem>) msg.obj);
 				myViewAdapter adapter = new myViewAdapter();
 				lv_expcheck.setAdapter(adapter);
 				lv_expcheck.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -153,6 +155,8 @@ public class FinanceExpCheckListActivity extends Activity implements
 					// Unlike the approval reply, resultCode sits at the top level here, with the
 					// rows under "lnwq_finance_query".
 					String resultCode = json.getString("resultCode");
+					ArrayList<checkitem> rows = new ArrayList<checkitem>();
+					msg.obj = rows;
 					if (resultCode.equals("00")) {
 						JSONArray jArray = json
 								.getJSONArray("lnwq_finance_query");
@@ -182,7 +186,7 @@ public class FinanceExpCheckListActivity extends Activity implements
 										|| (obj.getString("status").equals("c1")
 												&& power_code.equals("800") && powerflag_ghgl
 													.equals("800"))) {
-									myCheckItemCollection.add(item);
+									rows.add(item);
 								}
 							} finally {
 								System.gc();
