@@ -76,7 +76,12 @@ public abstract class BackendTestCase {
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		waitUntil(condition, 10);
+	}
+
+	/** Runs the main looper until the condition holds, for at most the given seconds. */
+	public static void waitUntil(BooleanSupplier condition, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

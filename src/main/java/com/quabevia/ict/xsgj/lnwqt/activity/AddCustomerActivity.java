@@ -344,6 +344,10 @@ public class AddCustomerActivity extends Activity implements AMapLocationListene
 				if ((Constants.lat!=0)&&(Constants.lng!=0)&&!flag){
 					getAddress(new LatLonPoint(Constants.lat, Constants.lng));
 					flag = true;
+				} else if (Constants.lat==0) {
+					// No fix came within the wait: the dialog closes and the address line says so.
+					tv_oper_addr.setText("地址获取失败，请重新获取");
+					if(myDialog != null) myDialog.dismiss();
 				}
 				// Get the proxy again if it was cleared, so removeUpdates can still unregister
 				// this listener.

@@ -334,6 +334,11 @@ public class CustomerDetailActivity extends Activity implements
 						getAddress(new LatLonPoint(Constants.lat,Constants.lng));
 						flag=true;
 					}
+				} else {
+					// No fix came within the wait: the dialog closes and the address line says so.
+					tv_oper_addr.setText("地址获取失败，请重新获取");
+					if (myDialog != null)
+						myDialog.dismiss();
 				}
 				// Gets a proxy again if the field was cleared, so removeUpdates always has an
 				// instance to call.

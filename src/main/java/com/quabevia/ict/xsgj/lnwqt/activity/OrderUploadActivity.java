@@ -754,7 +754,7 @@ public class OrderUploadActivity extends Activity implements
 			tv_oper_addr.setText("地址获取失败，请重新获取");
 		}
 		
-		// Closes the location dialog whatever the result. The timer path does not close it.
+		// Closes the location dialog whatever the result. The timer path closes it only when no fix came.
 		if(myDialog != null){
 			myDialog.dismiss();
 		}
@@ -780,6 +780,12 @@ public class OrderUploadActivity extends Activity implements
 				if (Constants.lat != 0 && Constants.lng != 0 && !flag) {
 					getAddress(new LatLonPoint(Constants.lat, Constants.lng));
 					flag = true;
+				} else if (Constants.lat == 0) {
+					// No fix came within the wait: the dialog closes and the address line says so.
+					tv_oper_addr.setText("地址获取失败，请重新获取");
+					if (myDialog != null) {
+						myDialog.dismiss();
+					}
 				}
 				if (locationManager == null) {
 					locationManager = LocationManagerProxy

@@ -493,6 +493,11 @@ public class PhotoUploadPublishActivity extends Activity implements AMapLocation
 				if (Constants.lat != 0 && flag == false) {
 					getAddress(new LatLonPoint(Constants.lat, Constants.lng));	
 					flag = true;
+				} else if (Constants.lat == 0) {
+					// No fix came within the wait: the dialog closes and the address line says so.
+					txt_addressname.setText("地址获取失败，请重新获取");
+					if (myDialog != null)
+						myDialog.dismiss();
 				}
 				// locationManager can be null here because the get-address button and onDestroy
 				// clear it, so it is fetched again before calling removeUpdates.

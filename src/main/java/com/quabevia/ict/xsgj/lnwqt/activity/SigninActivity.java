@@ -559,6 +559,12 @@ public class SigninActivity extends Activity implements AMapLocationListener, Ge
 
 		        	flag = true;
 		        	
+		          } else if (Constants.lat == 0) {
+		        	// No fix came within the wait: the dialog closes and the address line says so.
+		        	txt_addressname.setText("地址获取失败，请重新获取");
+		        	if (myDialog != null) {
+		        		myDialog.dismiss();
+		        	}
 		          }
 
             	// locationManager may have been nulled by onDestroy or the refresh button, so it

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4: menu → add a customer, located by a GPS fix and its address. */
@@ -69,5 +70,17 @@ public class AddCustomerTest extends BackendTestCase {
 		waitForDialogs();
 		assertFalse(add.isFinishing());
 		assertEquals(4, backend.store.table("customers").size());
+	}
+
+	@Test
+	public void noFixWithinTheWaitClosesTheDialogAndSaysSo() {
+		CustomerManageActivity menu = openManageMenu();
+		menu.findViewById(R.id.create_customer).performClick();
+		AddCustomerActivity add = Robolectric.buildActivity(AddCustomerActivity.class, nextStarted(menu))
+				.setup().get();
+		// The screen waits 45 seconds for a fix.
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 60);
+		assertEquals("地址获取失败，请重新获取",
+				((TextView) add.findViewById(R.id.tv_oper_addr)).getText().toString());
 	}
 }
