@@ -174,9 +174,9 @@ public class LocationMapABCActivity1 extends Activity implements
 				int j = 0;
 				// Each point is measured against the last kept point, not its neighbour. The
 				// result is multiplied by 1000 so it compares with 200 metres. A closer point is
-				// merged by appending its label on a new line. At i = 0 the first point meets
-				// itself at distance 0, so its label is appended to itself.
-				for (int i = 0; i < renpoint.length; i++) {
+				// merged by appending its label on a new line. The first point is already kept, so
+				// the loop starts at the second.
+				for (int i = 1; i < renpoint.length; i++) {
 					Double distance = CaculateCoordinateDistance.caculateCoordinateDistance(locatepoint[j].lat, locatepoint[j].lon, 
 							renpoint[i].lat, renpoint[i].lon)*1000;
 					if(200>distance){
