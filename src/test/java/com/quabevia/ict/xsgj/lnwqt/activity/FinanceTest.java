@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,10 +17,14 @@ import android.widget.TextView;
 import com.quabevia.ict.xsgj.lnwqt.BackendTestCase;
 import com.quabevia.ict.xsgj.lnwqt.model.SpinnerData;
 
+import backend.BackendServer;
+
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J17 apply, J18 approve by role, J19 follow the state; through the finance screens. */
@@ -146,6 +151,27 @@ public class FinanceTest extends BackendTestCase {
 		list = filled(open(menu, R.id.create_reimburse_check, FinanceExpCheckListActivity.class),
 				R.id.lv_expapply_list);
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void overlappingReloadsShowOneReply() throws Exception {
+		FinanceActivity menu = financeMenu("lisi");
+		CountDownLatch both = new CountDownLatch(2);
+		BackendServer.Handler answer = backend.handler("lnwq_finance_query");
+		backend.on("lnwq_finance_query", r -> {
+			both.countDown();
+			both.await();
+			return answer.handle(r);
+		});
+		menu.findViewById(R.id.create_expense_check).performClick();
+		ActivityController<FinanceExpCheckListActivity> pending =
+				Robolectric.buildActivity(FinanceExpCheckListActivity.class, nextStarted(menu)).setup();
+		// Back from the approval screen before the first load has answered.
+		pending.pause().resume();
+		ListView list = filled(pending.get(), R.id.lv_expapply_list);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
