@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: menu → add a customer, located by a GPS fix and its address. */
+/** Menu → add a customer, located by a GPS fix and its address. */
 public class AddCustomerTest extends BackendTestCase {
 
 	/** The add-customer form, opened from the menu, with its address found from a GPS fix. */

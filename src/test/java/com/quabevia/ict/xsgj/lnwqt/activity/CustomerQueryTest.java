@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: menu → customer query → paged list → edit a customer with its location. */
+/** Menu → customer query → paged list → edit a customer with its location. */
 public class CustomerQueryTest extends BackendTestCase {
 
 	/** The order/customer menu, opened from the main menu's cell. */

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: upload a document, query it, open it. */
+/** Upload a document, query it, open it. */
 public class DocumentTest extends BackendTestCase {
 
 	/** Builds the list and waits for its first page. */

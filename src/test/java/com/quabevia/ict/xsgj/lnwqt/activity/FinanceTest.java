@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 apply, J18 approve by role, J19 follow the state; through the finance screens. */
+/** Apply, approve by role and follow the state, through the finance screens. */
 public class FinanceTest extends BackendTestCase {
 
 	/** Logs in and opens the finance menu from the main menu's cell. */

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 publish a photo, J12 photo query to full-screen image; the photo menu from the main menu. */
+/** Publish a photo; photo query to full-screen image; the photo menu from the main menu. */
 public class PhotoUploadTest extends BackendTestCase {
 
 	@Before

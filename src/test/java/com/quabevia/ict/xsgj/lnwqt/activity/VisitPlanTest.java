@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class VisitPlanTest extends BackendTestCase {
 
-	/** J8: menu → visit plan query → list → feedback with a photo on a pending plan → it shows done. */
+	/** Menu → visit plan query → list → feedback with a photo on a pending plan → it shows done. */
 	@Test
 	public void feedbackOnPendingPlanIsStoredAndPlanShowsDone() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, login("zhangsan", "123456"))

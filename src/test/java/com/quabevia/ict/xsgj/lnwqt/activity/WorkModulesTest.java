@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 company notices, J14 daily work, J15 tech exchange. */
+/** Company notices, daily work and tech exchange. */
 public class WorkModulesTest extends BackendTestCase {
 
 	/** Logs in as zhangsan and opens the main menu cell with the given name. */
