@@ -245,8 +245,7 @@ public class AddCustomerActivity extends Activity implements AMapLocationListene
 							JavaBase64.encode(String.valueOf(Constants.lng).getBytes("gb2312"), 0,String.valueOf(Constants.lng).getBytes("gb2312").length));
 					
 					HttpCommunication hc = new HttpCommunication();
-					// The timeout argument is 9*10*1000 = 90000.
-					String strRet = hc.communication("LnwqServlet", paras, 9*10*1000);
+					String strRet = hc.communication("LnwqServlet", paras, 90000);
 					JSONObject jsonObj = new JSONObject(strRet);
 					JSONObject jtxx_add = jsonObj.getJSONObject("jtxx_add");
 

@@ -206,8 +206,8 @@ public class CustomerDetailActivity extends Activity implements
 					msg.what = LOAD_SUBMIT;
 					paras = new Hashtable<String, String>();
 					paras.put("functiontype", "jtxx_update");
-					// Mode 0 is MODE_PRIVATE. An absent username is sent as an empty string.
-					SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+					// An absent username is sent as an empty string.
+					SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					String session_username = settings.getString("username", "");
 					paras.put("session_username", session_username);
 					

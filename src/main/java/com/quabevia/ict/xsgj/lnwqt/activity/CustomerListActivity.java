@@ -144,7 +144,7 @@ public class CustomerListActivity extends Activity implements RefreshListView.IO
 					
 					paras = new Hashtable<String, String>();
 					paras.put("functiontype", "jtxx_query");
-					SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					String session_username = settings.getString("username", "");
 					paras.put("session_username", session_username);
 					

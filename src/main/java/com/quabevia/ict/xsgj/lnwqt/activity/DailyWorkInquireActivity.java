@@ -120,8 +120,7 @@ public class DailyWorkInquireActivity extends Activity implements View.OnClickLi
 			
 			// Equal dates pass, so a single-day range is allowed.
 			if (start_long > end_long) {
-				// The value 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(DailyWorkInquireActivity.this, "请保证结束日期在开始日期之后！", 0).show();
+				Toast.makeText(DailyWorkInquireActivity.this, "请保证结束日期在开始日期之后！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			

@@ -95,7 +95,7 @@ public class DailyWorkListDetailActivity extends Activity {
 				try{
 					paras.put("functiontype", "message_query");
 					
-					SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					String session_username = sp.getString("username", "");
 					paras.put("session_username", session_username);
 

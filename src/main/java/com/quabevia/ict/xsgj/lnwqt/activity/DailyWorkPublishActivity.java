@@ -80,7 +80,7 @@ public class DailyWorkPublishActivity extends Activity{
 					 LoadSubmitThread();
 				}else
 				{
-					Toast.makeText(DailyWorkPublishActivity.this, "请填写数据完整", 1).show();
+					Toast.makeText(DailyWorkPublishActivity.this, "请填写数据完整", Toast.LENGTH_LONG).show();
 				}
 				
 				

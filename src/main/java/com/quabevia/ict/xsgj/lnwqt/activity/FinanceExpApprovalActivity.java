@@ -168,7 +168,7 @@ public class FinanceExpApprovalActivity extends Activity implements View.OnClick
 				try {
 					Hashtable<String, String> paras = new Hashtable<String, String>();
 					paras.put("functiontype", "lnwq_finance_cl");
-					SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					String session_username = prefs
 							.getString("username", "");
 					paras.put("session_username", session_username);

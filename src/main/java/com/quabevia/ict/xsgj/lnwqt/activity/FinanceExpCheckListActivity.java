@@ -130,7 +130,7 @@ public class FinanceExpCheckListActivity extends Activity implements
 				try {
 					Hashtable<String, String> paras = new Hashtable<String, String>();
 					paras.put("functiontype", "lnwq_finance_query");
-					SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					String session_username = sp.getString("username", "");
 					paras.put("session_username", session_username);
 					// function_code comes from the launching intent. It and status are sent as

@@ -126,7 +126,7 @@ public class FinanceExpStateDetails extends Activity{
 					Hashtable<String, String> paras = new Hashtable<String, String>();
 					paras.put("functiontype", "lnwq_finance_query");
 					SharedPreferences shared = getSharedPreferences(
-							PREFS_NAME, 0);
+							PREFS_NAME, MODE_PRIVATE);
 					String session_username = shared.getString("username", "");
 					paras.put("session_username", session_username);
 					// Each value is turned into GB2312 bytes and then Base64-encoded before it

@@ -104,7 +104,7 @@ public class FinanceExpStateList extends Activity{
 					Hashtable<String, String> paras = new Hashtable<String, String>();
 					paras.put("functiontype", "lnwq_finance_query");
 					SharedPreferences shared = getSharedPreferences(
-							PREFS_NAME, 0);
+							PREFS_NAME, MODE_PRIVATE);
 					String session_username = shared.getString("username", "");
 					paras.put("session_username", session_username);
 					// Each filter becomes GB2312 bytes and then Base64. id is sent empty here; the

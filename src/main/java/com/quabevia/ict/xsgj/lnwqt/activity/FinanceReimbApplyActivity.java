@@ -124,7 +124,7 @@ public class FinanceReimbApplyActivity extends Activity {
 				try {
 					paras.put("functiontype", "lnwq_financeapp_add");
 					SharedPreferences settings = getSharedPreferences(
-							PREFS_NAME, 0);
+							PREFS_NAME, MODE_PRIVATE);
 					String session_username = settings.getString("username", "");
 					paras.put("session_username", session_username);
 					// Every value is sent as Base64 of its gb2312 bytes, passing the whole buffer

@@ -91,7 +91,7 @@ public class FinanceReimbStateDetails extends Activity {
 				try {
 					Hashtable<String, String> paras = new Hashtable<String, String>();
 					paras.put("functiontype", "lnwq_finance_query");
-					SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					String session_username = settings.getString("username", "");
 					paras.put("session_username", session_username);
 

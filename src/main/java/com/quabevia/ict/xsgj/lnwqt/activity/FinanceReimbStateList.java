@@ -78,7 +78,7 @@ public class FinanceReimbStateList extends Activity {
 					// 请求参数
 					Hashtable<String, String> paras = new Hashtable<String, String>();
 					paras.put("functiontype", "lnwq_finance_query");
-					SharedPreferences my = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences my = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					String session_username = my.getString("username", "");
 					paras.put("session_username", session_username);
 					// Each text parameter is sent as GB2312 bytes, then Base64-encoded over its

@@ -136,11 +136,10 @@ public class LocationMapABCActivity1 extends Activity implements
 					
 					
 				}else{
-					// Duration 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(this, getResources().getString(R.string.lb_locate_fail_t), 0).show();
+					Toast.makeText(this, getResources().getString(R.string.lb_locate_fail_t), Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(this, bundle.getString("strRet"), 0).show();
+				Toast.makeText(this, bundle.getString("strRet"), Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}else if("b".equals(flag)){

@@ -173,7 +173,7 @@ public class OrderDetailActivity extends Activity {
 					paras.put("functiontype", "queryCust");
 					// The user name comes from the "MyUserInfo" preferences, defaulting to "" when
 					// absent.
-					SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					String session_username = sp.getString("username", "");
 					paras.put("session_username", session_username);
 					HttpCommunication hc = new HttpCommunication();

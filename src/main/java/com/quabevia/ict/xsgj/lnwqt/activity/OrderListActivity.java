@@ -135,7 +135,7 @@ public class OrderListActivity extends Activity implements RefreshListView.IOnRe
 					msg.what = LOAD_SUBMIT;
 					Hashtable<String, String> paras = new Hashtable<String, String>();
 					paras.put("functiontype", "queryOrdermsgs");//网络后台，选择方法，具体查看网络后台方法！
-					SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);   
+					SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);   
 					String session_username=settings.getString("username", "");
 					paras.put("session_username",session_username );
 					// Each value is GB2312 bytes, Base64 encoded. A null extra throws here and is

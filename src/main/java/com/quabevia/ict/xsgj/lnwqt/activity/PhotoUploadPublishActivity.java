@@ -150,7 +150,7 @@ public class PhotoUploadPublishActivity extends Activity implements AMapLocation
 					startActivityForResult(cameraintent, 0);
 					
 				}else {
-					Toast.makeText(PhotoUploadPublishActivity.this, "请插入SD卡!",1).show();
+					Toast.makeText(PhotoUploadPublishActivity.this, "请插入SD卡!",Toast.LENGTH_LONG).show();
 				}															
 			}
 		});
@@ -392,7 +392,7 @@ public class PhotoUploadPublishActivity extends Activity implements AMapLocation
 				paras.put("function_code", JavaBase64.encode("2933".getBytes("gb2312"), 0, "2933".getBytes("gb2312").length));
 				// The user name sent is the one stored in the preferences, not the
 				// session_username field of the activity.
-				SharedPreferences info = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences info = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				String session_username = info.getString("username", "");// 获取用户名									
 				paras.put("session_username", session_username);
 				// 照片标题

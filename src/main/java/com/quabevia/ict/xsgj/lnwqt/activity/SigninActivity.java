@@ -709,7 +709,7 @@ public class SigninActivity extends Activity implements AMapLocationListener, Ge
 
 				Hashtable<String,String> paras = new Hashtable<String, String>();
 				paras.put("functiontype", "userSignIn_Newstand");
-				SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				// The user name sent comes from the saved preferences and is empty if none was
 				// stored.
 				String session_username = sp.getString("username", "");

@@ -35,7 +35,7 @@ public class TechProQueryLayoutActivity extends Activity implements
 
 	static final int DATE_DIALOG_START = 0;
 	static final int DATE_DIALOG_END = 1;
-	private final int LOAD_SUBMIT = DATE_DIALOG_START;
+	private final int LOAD_SUBMIT = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

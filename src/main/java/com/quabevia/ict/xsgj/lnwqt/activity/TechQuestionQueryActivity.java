@@ -3,6 +3,7 @@ package com.quabevia.ict.xsgj.lnwqt.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -138,7 +139,7 @@ public class TechQuestionQueryActivity extends Activity {
 				try {
 					paras.put("functiontype", "message_query_tp");
 
-					SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					String session_username = sp
 							.getString("username", "");
 					paras.put("session_username", session_username);
@@ -239,7 +240,7 @@ public class TechQuestionQueryActivity extends Activity {
 			if (convertView == null) {
 				if (inflater == null) {
 					inflater = (LayoutInflater) mActivity
-							.getSystemService("layout_inflater");
+							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				}
 				convertView = inflater.inflate(
 						R.layout.techpro_readlist_item, null);
@@ -365,7 +366,7 @@ public class TechQuestionQueryActivity extends Activity {
 				try {
 					paras.put("functiontype", "message_query_tp");
 
-					SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					String session_username = sp
 							.getString("username", "");
 					paras.put("session_username", session_username);

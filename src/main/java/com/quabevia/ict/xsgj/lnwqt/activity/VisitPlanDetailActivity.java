@@ -279,7 +279,7 @@ public class VisitPlanDetailActivity extends Activity {
                     }
                     Hashtable<String, String> paras = new Hashtable<String, String>();
                     paras.put("functiontype", "updateBfjhBack");
-                    SharedPreferences settings = getSharedPreferences("MyUserInfo", 0);
+                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                     String session_username = settings.getString("username", "");//用户id
                     paras.put("session_username", session_username);
                     // Each value is GB2312 bytes in Base64. session_username is the only value

@@ -206,7 +206,7 @@ public class VisitPlanListActivity extends Activity implements RefreshListView.I
 
                     Hashtable<String, String> paras = new Hashtable<String, String>();
                     paras.put("functiontype", "queryBfjh");
-                    SharedPreferences settings = getSharedPreferences("MyUserInfo", 0);
+                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                     String session_username = settings.getString("username", "");//登录用户
                     paras.put("session_username", session_username);
                     paras.put("status", JavaBase64.encode(status_type.getBytes("gb2312"), 0, status_type
