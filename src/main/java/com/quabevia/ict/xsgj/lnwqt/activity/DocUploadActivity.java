@@ -175,7 +175,7 @@ public class DocUploadActivity extends Activity {
 						in.read(b);
 						in.close();
 						
-						String filename=(String)file.getName();
+						String filename=file.getName();
 						// The type is always sent as ".doc", whatever the picked file's extension.
 						String filetype=".doc";
 						String filedata="";

@@ -188,29 +188,29 @@ public class FinanceExpApplyActivity extends Activity {
 					// 申请原因
 					paras.put("apply_reason",
 							JavaBase64.encode(
-									new String(apply_reason.getText()
-											.toString()).getBytes("gb2312"),
+									apply_reason.getText()
+											.toString().getBytes("gb2312"),
 									0,
-									new String(apply_reason.getText()
-											.toString()).getBytes("gb2312")
+									apply_reason.getText()
+											.toString().getBytes("gb2312")
 											.length));
 					//申请总额
-					paras.put("apply_sum", JavaBase64.encode(new String(apply_sum.getText().toString()).getBytes("gb2312"), 0, new String(apply_sum.getText().toString()).getBytes("gb2312").length));
+					paras.put("apply_sum", JavaBase64.encode(apply_sum.getText().toString().getBytes("gb2312"), 0, apply_sum.getText().toString().getBytes("gb2312").length));
 					
 					// 期望到账时间
 					paras.put("need_time",
 							JavaBase64.encode(
-									new String(et_need_time.getText()
-											.toString()).getBytes("gb2312"),
+									et_need_time.getText()
+											.toString().getBytes("gb2312"),
 									0,
-									new String(et_need_time.getText()
-											.toString()).getBytes("gb2312")
+									et_need_time.getText()
+											.toString().getBytes("gb2312")
 											.length));					
 					// 申请状态
 					paras.put("status",
-							JavaBase64.encode(new String(status).getBytes("gb2312"),
+							JavaBase64.encode(status.getBytes("gb2312"),
 									0,
-									new String(status).getBytes("gb2312")
+									status.getBytes("gb2312")
 											.length));
 					
 					HttpCommunication httpC = new HttpCommunication();

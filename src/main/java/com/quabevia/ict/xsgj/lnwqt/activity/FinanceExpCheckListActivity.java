@@ -96,7 +96,7 @@ public class FinanceExpCheckListActivity extends Activity implements
 		setContentView(R.layout.finance_expcheck_list);
 		mActivity = this;
 		initview();
-		function_code = (String) getIntent().getExtras().getString(
+		function_code = getIntent().getExtras().getString(
 				"function_code");
 	}
 

@@ -166,8 +166,8 @@ public class FinanceExpStateQueryLayout extends Activity implements View.OnClick
 			// Depends on the fixed yyyy-MM-dd text: characters 0–3, 5–6 and 8–9 join into a
 			// yyyyMMdd number. Every part is fixed-width, so numeric order matches calendar order.
 			// Equal dates are allowed.
-			Long start_long = Long.valueOf(new StringBuilder(String.valueOf(start_str.substring(0, 4))).append(start_str.substring(5, 7)).append(start_str.substring(8, 10)).toString());
-			Long end_long = Long.valueOf(new StringBuilder(String.valueOf(end_str.substring(0, 4))).append(end_str.substring(5, 7)).append(end_str.substring(8, 10)).toString());
+			Long start_long = Long.valueOf(new StringBuilder(start_str.substring(0, 4)).append(start_str.substring(5, 7)).append(start_str.substring(8, 10)).toString());
+			Long end_long = Long.valueOf(new StringBuilder(end_str.substring(0, 4)).append(end_str.substring(5, 7)).append(end_str.substring(8, 10)).toString());
 			if (start_long > end_long) {
 				Toast.makeText(this, "请保证结束日期在开始日期之后！",
 					Toast.LENGTH_SHORT).show();

@@ -131,9 +131,9 @@ public class FinanceReimbApplyActivity extends Activity {
 					// from offset 0. For example, "b" is one gb2312 byte, so the length passed is
 					// 1.
 					paras.put("function_code", JavaBase64.encode("b".getBytes("gb2312"), 0, "b".getBytes("gb2312").length ) );
-					paras.put("apply_reason", JavaBase64.encode(  new String(apply_reason.getText().toString()).getBytes("gb2312"), 0, new String(apply_reason.getText().toString()).getBytes("gb2312").length ));
-					paras.put("apply_sum",  JavaBase64.encode (new String(apply_sum.getText().toString() ).getBytes("gb2312"), 0, new String(apply_sum.getText().toString()).getBytes("gb2312").length) );
-					paras.put("status",  JavaBase64.encode(new String(status ).getBytes("gb2312"), 0, new String(status ).getBytes("gb2312").length) );
+					paras.put("apply_reason", JavaBase64.encode(  apply_reason.getText().toString().getBytes("gb2312"), 0, apply_reason.getText().toString().getBytes("gb2312").length ));
+					paras.put("apply_sum",  JavaBase64.encode (apply_sum.getText().toString().getBytes("gb2312"), 0, apply_sum.getText().toString().getBytes("gb2312").length) );
+					paras.put("status",  JavaBase64.encode(status.getBytes("gb2312"), 0, status.getBytes("gb2312").length) );
 					HttpCommunication httpCommunication = new HttpCommunication();
 					String strRet = httpCommunication.communication(
 							"ServerServlet", paras, 10000);

@@ -162,13 +162,11 @@ public class FinanceReimbQueryLayout extends Activity implements View.OnClickLis
 			// Fixed positions assume the "yyyy-MM-dd" text that the pickers and onCreate write.
 			// Characters 0-3, 5-6 and 8-9 join into one eight-digit number, so numeric order
 			// matches date order. Text in any other shape makes substring or valueOf throw.
-			Long start_long = Long.valueOf(new StringBuilder(String
-					.valueOf(start_str.substring(0, 4))).append(
+			Long start_long = Long.valueOf(new StringBuilder(start_str.substring(0, 4)).append(
 					start_str.substring(5, 7)) // 日期转换
 					.append(start_str.substring(8, 10)).toString());
 
-			Long end_long = Long.valueOf(new StringBuilder(String
-					.valueOf(end_str.substring(0, 4))).append(
+			Long end_long = Long.valueOf(new StringBuilder(end_str.substring(0, 4)).append(
 					end_str.substring(5, 7)) // 日期转换
 					.append(end_str.substring(8, 10)).toString());
 			// 判断结束时间是否小于开始时间

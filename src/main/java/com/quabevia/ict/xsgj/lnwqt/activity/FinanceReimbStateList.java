@@ -97,9 +97,9 @@ public class FinanceReimbStateList extends Activity {
 					// Only "00" fills the list. Any other server code is passed through unchanged,
 					// and the handler reports it as "no matching records".
 					if (resultCode.equals("00")) {// 请求成功
-						JSONArray jArray = (JSONArray) json.getJSONArray("lnwq_finance_query");
+						JSONArray jArray = json.getJSONArray("lnwq_finance_query");
 						for (int i = 0; i < jArray.length(); i++) {
-							JSONObject obj = (JSONObject) jArray.getJSONObject(i);
+							JSONObject obj = jArray.getJSONObject(i);
 							HashMap<String, String> item = new HashMap<String, String>();
 							try {
 								// A missing field makes getString throw. The inner finally does

@@ -124,7 +124,7 @@ public class LoginActivity extends Activity {
 								bundle.putString("location_type", location_type);
 								bundle.putString("notice", noticeflag);
 								bundle.putString("power_code", userlogin
-										.getString("power_code").toString());
+										.getString("power_code"));
 
 								// 保存已发的代办任务个数到本地和已请求gps设备类型
 								SharedPreferences sp = getSharedPreferences(
@@ -133,7 +133,7 @@ public class LoginActivity extends Activity {
 								spEd.putString("sentnum", sentnum);
 								spEd.putString("location_type", location_type);
 								spEd.putString("power_code", userlogin
-										.getString("power_code").toString());
+										.getString("power_code"));
 								spEd.commit();
 							} else {
 								// 封装数据

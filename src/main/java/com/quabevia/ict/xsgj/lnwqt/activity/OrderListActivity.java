@@ -19,7 +19,6 @@ import com.quabevia.ict.xsgj.lnwqt.util.JavaBase64;
 import com.quabevia.ict.xsgj.lnwqt.view.MyProgressDialog;
 import com.quabevia.ict.xsgj.lnwqt.view.RefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -74,7 +73,7 @@ public class OrderListActivity extends Activity implements RefreshListView.IOnRe
 					long id) {
 		        Intent intent = new Intent(OrderListActivity.this,OrderDetailActivity.class);
 		        //把所有参数传递给intent
-		        intent.putExtra("map", (Serializable)list.get(position-1));
+		        intent.putExtra("map", list.get(position-1));
 		        intent.putExtra("order_type", order_type);
 		        startActivity(intent);
 		        // This activity closes, so going back from the detail screen does not return here.

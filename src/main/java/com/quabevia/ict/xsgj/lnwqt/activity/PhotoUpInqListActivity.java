@@ -398,7 +398,7 @@ public class PhotoUpInqListActivity extends Activity {
 
             @Override
             public void run() {
-                Hashtable paras = new Hashtable();
+                Hashtable<String, String> paras = new Hashtable<String, String>();
                 pubApplication application = ((pubApplication) getApplication());
                 Message msg = new Message();
                 Bundle bundle = new Bundle();

@@ -290,7 +290,7 @@ public class PhotoUploadPublishActivity extends Activity implements AMapLocation
 				    bitmap.compress(Bitmap.CompressFormat.JPEG,75, baos);
 				    
 				    Matrix matrix = new Matrix();
-				    matrix.postScale((float) 0.5, (float) 0.5);
+				    matrix.postScale(0.5f, 0.5f);
 				    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(),matrix, true);
 				    byteimgArr = baos.toByteArray();
 				    

@@ -355,7 +355,7 @@ public class TechQuestionQueryActivity extends Activity {
 		final String author = authorText.getText().toString();
 		Thread mThread = new Thread(new Runnable() {
 			public void run() {
-				Hashtable paras = new Hashtable();
+				Hashtable<String, String> paras = new Hashtable<String, String>();
 				pubApplication application = (pubApplication) TechQuestionQueryActivity.this
 						.getApplication();
 

@@ -48,7 +48,7 @@ public class SoapCommunication {
 			Object value;
 			for (Iterator it = paras.keySet().iterator(); it.hasNext();) {
 				key = (String) it.next();
-				value = (Object) paras.get(key);
+				value = paras.get(key);
 				rpc.addProperty(key, value);
 			}
 			System.out.println("WerbService组请求报文开始："
@@ -113,7 +113,7 @@ public class SoapCommunication {
 			Object value;
 			for (Iterator it = paras.keySet().iterator(); it.hasNext();) {
 				key = (String) it.next();
-				value = (Object) paras.get(key);
+				value = paras.get(key);
 				rpc.addProperty(key, value);
 			}
 			System.out.println("WerbService组请求报文开始："
