@@ -138,13 +138,10 @@ public class DailyWorkInquireActivity extends Activity implements View.OnClickLi
 	                public void onDateSet(DatePicker view, int year,
 	                                      int monthOfYear, int dayOfMonth) {
 	                	  // monthOfYear is zero-based, hence the +1 below.
-	                	  int mYear=year;
-	                	  int mMonth=monthOfYear;
-	                	  int mDay=dayOfMonth;
 	                	  et_end.setText(new StringBuilder().
-	       				append(mYear).append("-").
-	       				append(formateTime((mMonth+1))).append("-").
-	       				append(formateTime(mDay)));
+	       				append(year).append("-").
+	       				append(formateTime((monthOfYear+1))).append("-").
+	       				append(formateTime(dayOfMonth)));
 	                }
 	            };
 	            
@@ -153,13 +150,10 @@ public class DailyWorkInquireActivity extends Activity implements View.OnClickLi
 	                @Override
 	                public void onDateSet(DatePicker view, int year,
 	                                      int monthOfYear, int dayOfMonth) {
-	                	  int mYear=year;
-	                	  int mMonth=monthOfYear;
-	                	  int mDay=dayOfMonth;
 	                	  et_start.setText(new StringBuilder().
-	        				append(mYear).append("-").
-	        				append(formateTime((mMonth+1))).append("-").
-	        				append(formateTime(mDay)));         	  
+	        				append(year).append("-").
+	        				append(formateTime((monthOfYear+1))).append("-").
+	        				append(formateTime(dayOfMonth)));         	  
 	                }
 	            };
 

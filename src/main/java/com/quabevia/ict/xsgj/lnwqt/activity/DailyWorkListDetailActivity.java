@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.quabevia.ict.xsgj.lnwqt.adapter.DailyWorkDetailsAdapter;
-import com.quabevia.ict.xsgj.lnwqt.global.pubApplication;
 import com.quabevia.ict.xsgj.lnwqt.network.HttpCommunication;
 import com.quabevia.ict.xsgj.lnwqt.util.JavaBase64;
 
@@ -88,8 +87,6 @@ public class DailyWorkListDetailActivity extends Activity {
 			public void run() {
 				Message msg=new Message();
 				Bundle bundle = new Bundle();
-				pubApplication application;
-				application=(pubApplication)getApplication();
 				Hashtable<String, String> paras=new Hashtable<String, String>();
 				String strRet;
 				try{

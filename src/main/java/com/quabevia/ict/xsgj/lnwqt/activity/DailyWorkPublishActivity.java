@@ -109,7 +109,6 @@ public class DailyWorkPublishActivity extends Activity{
 							String content = daily_content.getText().toString();
 							
 							String up_type = "b";
-							pubApplication application=(pubApplication)getApplication();
 							
 							Hashtable<String, String> paras = new Hashtable<String, String>();
 							paras.put("functiontype", "message_add");
@@ -169,8 +168,7 @@ public class DailyWorkPublishActivity extends Activity{
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Bundle bundle;
-			bundle = msg.getData();
+			Bundle bundle = msg.getData();
 			String resultCode = bundle.getString("resultCode");
 			String resultMsg = bundle.getString("resultMsg");
 			

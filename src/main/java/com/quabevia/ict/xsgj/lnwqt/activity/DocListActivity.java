@@ -229,8 +229,7 @@ public class DocListActivity extends Activity implements RefreshListView.IOnRefr
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Bundle bundle;
-			bundle = msg.getData();
+			Bundle bundle = msg.getData();
 			String resultCode = bundle.getString("resultCode");
 			String resultMsg = bundle.getString("resultMsg");
 

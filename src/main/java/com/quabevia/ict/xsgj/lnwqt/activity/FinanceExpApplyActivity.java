@@ -127,9 +127,7 @@ public class FinanceExpApplyActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
-			String resultCode,res ;
-			resultCode = bundle.getString("resultCode");
-			res = bundle.getString("strRet");
+			String resultCode = bundle.getString("resultCode");
 			if ("00".equals(resultCode)) {
 				Toast.makeText(FinanceExpApplyActivity.this, "提交申请成功!",
 						Toast.LENGTH_LONG).show();
@@ -241,13 +239,10 @@ public class FinanceExpApplyActivity extends Activity {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 
-			int mYear = year;
-			int mMonth = monthOfYear;
-			int mDay = dayOfMonth;
 			// monthOfYear is zero-based, so the picker's 0 is shown as "01".
-			et_need_time.setText(new StringBuilder().append(mYear).append("-")
-					.append(formateTime(mMonth + 1)).append("-")
-					.append(formateTime(mDay)));
+			et_need_time.setText(new StringBuilder().append(year).append("-")
+					.append(formateTime(monthOfYear + 1)).append("-")
+					.append(formateTime(dayOfMonth)));
 		}
 
 	};

@@ -120,7 +120,6 @@ public class FinanceExpStateDetails extends Activity{
 			@Override
 			public void run() {
 				Message msg = new Message();
-				Bundle data = new Bundle();
 				Bundle bl = getIntent().getExtras();
 				try {
 					Hashtable<String, String> paras = new Hashtable<String, String>();

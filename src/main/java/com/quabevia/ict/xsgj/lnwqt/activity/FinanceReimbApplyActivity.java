@@ -172,7 +172,6 @@ public class FinanceReimbApplyActivity extends Activity {
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			String resultCode = bundle.getString("resultCode");
-			String strRet = bundle.getString("strRet");
 
 			// Only "00" counts as success, and only then does the screen close. The loading dialog
 			// is dismissed in both cases.

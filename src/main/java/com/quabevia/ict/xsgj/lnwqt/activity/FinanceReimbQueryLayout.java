@@ -116,24 +116,16 @@ public class FinanceReimbQueryLayout extends Activity implements View.OnClickLis
 	private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-			int mYear = year;
-			int mMonth = monthOfYear;
-			int mDay = dayOfMonth;
-
-			et_end.setText(new StringBuilder().append(mYear).append("-").append(formateTime((mMonth + 1)))
-					.append("-").append(formateTime(mDay)));
+			et_end.setText(new StringBuilder().append(year).append("-").append(formateTime((monthOfYear + 1)))
+					.append("-").append(formateTime(dayOfMonth)));
 		}
 	};
 
 	private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-			int mYear = year;
-			int mMonth = monthOfYear;
-			int mDay = dayOfMonth;
-
-			et_start.setText(new StringBuilder().append(mYear).append("-").append(formateTime((mMonth + 1)))
-					.append("-").append(formateTime(mDay)));
+			et_start.setText(new StringBuilder().append(year).append("-").append(formateTime((monthOfYear + 1)))
+					.append("-").append(formateTime(dayOfMonth)));
 		}
 	};
 

@@ -83,10 +83,9 @@ public class FinanceReimbStateDetails extends Activity {
 			public void run() {
 
 				Message msg = new Message();
-				Bundle bl = new Bundle();
 				// The intent's extras bundle is reused as the message payload. It must contain
 				// "function_code" and "id" before the encoding below reads them.
-				bl = getIntent().getExtras();
+				Bundle bl = getIntent().getExtras();
 				HttpCommunication httpCommunication;
 				try {
 					Hashtable<String, String> paras = new Hashtable<String, String>();

@@ -111,11 +111,9 @@ public class LocationMapABCActivity1 extends Activity implements
 			// strRet is shown and the activity finishes.
 			if (result_string.length == 5) { // 基站定位成功返回
 				resultCode = result_string[3];
-				String planCode = result_string[4];
 
 			} else if (result_string.length == 3) { // 基站无法定位，显示最后一次定位成功或状态
 				resultCode = result_string[1];
-				String planCode = result_string[2];
 				
 			}
 

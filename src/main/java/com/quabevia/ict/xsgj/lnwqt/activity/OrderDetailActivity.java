@@ -186,9 +186,7 @@ public class OrderDetailActivity extends Activity {
 						JSONObject object = queryCust.getJSONObject(i);
 						String id = object.getString("id");
 						String item_name = object.getString("item_name");
-						String key = id;
-						String value = item_name;
-						SpinnerData c = new SpinnerData(key, value);
+						SpinnerData c = new SpinnerData(id, item_name);
 						lst_cust_id.add(c);
 					}
 
@@ -235,9 +233,7 @@ public class OrderDetailActivity extends Activity {
 						JSONObject object = queryProducts.getJSONObject(i);
 						String id = object.getString("id");
 						String product_name = object.getString("product_name");
-						String key = id;
-						String value = product_name;
-						SpinnerData c = new SpinnerData(key, value);
+						SpinnerData c = new SpinnerData(id, product_name);
 						lst_product_id.add(c);
 					}
 					bl.putString("resultCode", json.getString("resultCode"));
@@ -279,9 +275,7 @@ public class OrderDetailActivity extends Activity {
 						String id = object.getString("id");
 						String product_standard_name = object
 								.getString("product_standard_name");
-						String key = id;
-						String value = product_standard_name;
-						SpinnerData c = new SpinnerData(key, value);
+						SpinnerData c = new SpinnerData(id, product_standard_name);
 						lst_product_standard_id.add(c);
 					}
 					bl.putString("resultCode", json.getString("resultCode"));

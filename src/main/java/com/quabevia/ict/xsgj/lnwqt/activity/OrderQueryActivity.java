@@ -309,17 +309,14 @@ public class OrderQueryActivity extends Activity {
 					String session_username = sp.getString("username", "");
 					paras.put("session_username", session_username);
 					HttpCommunication communication = new HttpCommunication();
-					String strRet = null;
-					strRet =communication.communication("ServerServlet", paras, 90000);
+					String strRet = communication.communication("ServerServlet", paras, 90000);
 					JSONObject json = new JSONObject(strRet);
 					JSONArray queryCust= json.getJSONArray("department_query");
 					for(int i=0;i<queryCust.length();i++){
 						JSONObject object = queryCust.getJSONObject(i);
 						String id = object.getString("id");
 						String department_name = object.getString("department_name");
-						String key = id;
-						String value = department_name;
-						SpinnerData c = new SpinnerData(key, value);
+						SpinnerData c = new SpinnerData(id, department_name);
 						lst_department_id.add(c);
 					}
 					// Rows are added before resultCode is read, so a response that lacks
@@ -368,17 +365,14 @@ public class OrderQueryActivity extends Activity {
 					paras.put("is_powerflag", JavaBase64.encode("1".getBytes("gb2312"), 0,"1".getBytes("gb2312").length));
 					paras.put("is_location", JavaBase64.encode("Y".getBytes("gb2312"), 0,"Y".getBytes("gb2312").length));
 					HttpCommunication communication = new HttpCommunication();
-					String strRet = null;
-					strRet =communication.communication("ServerServlet", paras, 90000);
+					String strRet = communication.communication("ServerServlet", paras, 90000);
 					JSONObject json = new JSONObject(strRet);
 					JSONArray queryProducts= json.getJSONArray("getemployee2");
 					for(int i=0;i<queryProducts.length();i++){
 						JSONObject object = queryProducts.getJSONObject(i);
 						String id = object.getString("id");
 						String employee_name = object.getString("employee_name");
-						String key = id;
-						String value = employee_name;
-						SpinnerData c = new SpinnerData(key, value);
+						SpinnerData c = new SpinnerData(id, employee_name);
 						lst_user_id.add(c);
 					}
 					bl.putString("resultCode",json.getString("resultCode"));
@@ -425,8 +419,7 @@ public class OrderQueryActivity extends Activity {
 					paras.put("pageInt",    JavaBase64.encode("1".getBytes("gb2312"), 0,"1".getBytes("gb2312").length));
 					paras.put("pageSize",   JavaBase64.encode("10".getBytes("gb2312"), 0,"10".getBytes("gb2312").length));
 					HttpCommunication communication = new HttpCommunication();
-					String strRet = null;					
-					strRet =communication.communication("LnwqServlet", paras, 90000);
+					String strRet = communication.communication("LnwqServlet", paras, 90000);
 					JSONObject json = new JSONObject(strRet);
 					JSONArray queryOrdermsgs= json.getJSONArray("queryOrdermsgs");
 					for(int i=0;i<queryOrdermsgs.length();i++){

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quabevia.ict.xsgj.lnwqt.R;
-import com.quabevia.ict.xsgj.lnwqt.global.pubApplication;
 import com.quabevia.ict.xsgj.lnwqt.network.HttpCommunication;
 import com.quabevia.ict.xsgj.lnwqt.util.JavaBase64;
 
@@ -138,7 +137,6 @@ public class PhotoUpInqListActivity extends Activity {
             @Override
             public void run() {
                 Hashtable<String, String> paras = new Hashtable<String, String>();
-                pubApplication application = ((pubApplication) mActivity.getApplication());
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
 
@@ -158,9 +156,8 @@ public class PhotoUpInqListActivity extends Activity {
                     paras.put("function_code", JavaBase64.encode("2933".getBytes("gb2312"),
                             0, "2933".getBytes("gb2312").length));
 
-                    String strRet = null;
                     HttpCommunication myHttpCOM = new HttpCommunication();
-                    strRet = myHttpCOM.communication("ServerServlet", paras, 10000);
+                    String strRet = myHttpCOM.communication("ServerServlet", paras, 10000);
                     JSONObject json = new JSONObject(strRet);
                     // A missing array key throws, and the outer catch turns that into "-1".
                     JSONArray jArray = json.getJSONArray("message_query_tp");
@@ -216,7 +213,6 @@ public class PhotoUpInqListActivity extends Activity {
             this.mainTitle = maintitle;
             this.author = author;
             this.publishDate = publishdate;
-            this.tp_url = tp_url;
         }
 
         String announceId;
@@ -270,7 +266,6 @@ public class PhotoUpInqListActivity extends Activity {
          * Reuses convert when given, and inflates a new row only when it is null.
          */
         public View getView(int position, View convert, ViewGroup parent) {
-            final int POS = position;
             ViewHolder viewHolder = null;
             // 试图容器未生成
             if (convert == null) {
@@ -297,13 +292,13 @@ public class PhotoUpInqListActivity extends Activity {
             }
 
             // 设置TextView显示的内容，即我们存放在动态数组中的数据
-            viewHolder.annouceId = myTitleCollection.get(POS).announceId;
-            viewHolder.tp_url = myTitleCollection.get(POS).tp_url;
-            viewHolder.mainTitleText.setText(myTitleCollection.get(POS).mainTitle);
-            viewHolder.authorText.setText(myTitleCollection.get(POS).author);
+            viewHolder.annouceId = myTitleCollection.get(position).announceId;
+            viewHolder.tp_url = myTitleCollection.get(position).tp_url;
+            viewHolder.mainTitleText.setText(myTitleCollection.get(position).mainTitle);
+            viewHolder.authorText.setText(myTitleCollection.get(position).author);
             // Timestamps of exactly 14 digits are shown in separated form. Other values are shown
             // as they are.
-            viewHolder.publishDateText.setText(stringtodate(myTitleCollection.get(POS).publishDate));
+            viewHolder.publishDateText.setText(stringtodate(myTitleCollection.get(position).publishDate));
             return convert;
         }
     }
@@ -399,7 +394,6 @@ public class PhotoUpInqListActivity extends Activity {
             @Override
             public void run() {
                 Hashtable<String, String> paras = new Hashtable<String, String>();
-                pubApplication application = ((pubApplication) getApplication());
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
 
@@ -411,9 +405,8 @@ public class PhotoUpInqListActivity extends Activity {
                     paras.put("id", JavaBase64.encode(announceid.getBytes("gb2312"), 0, announceid.getBytes("gb2312").length));
                     paras.put("function_code", JavaBase64.encode("2933".getBytes("gb2312"),
                             0, "2933".getBytes("gb2312").length));
-                    String strRet = null;
                     HttpCommunication myHttpCOM = new HttpCommunication();
-                    strRet = myHttpCOM.communication("ServerServlet", paras, 10000);
+                    String strRet = myHttpCOM.communication("ServerServlet", paras, 10000);
                     JSONObject json = new JSONObject(strRet);
                     JSONArray jArray = json.getJSONArray("message_query_tp");
                     // Only the first element is used. An empty array throws, and the error is

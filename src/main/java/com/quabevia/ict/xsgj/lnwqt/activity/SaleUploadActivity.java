@@ -174,9 +174,7 @@ public class SaleUploadActivity extends Activity {
 
 						String id = object.getString("id");
 						String item_name = object.getString("item_name");
-						String key = id;
-						String value = item_name;
-						SpinnerData c = new SpinnerData(key, value);
+						SpinnerData c = new SpinnerData(id, item_name);
 						// Items are added on the worker thread. The adapter reads the list only
 						// after the handler receives the message, on the thread that created
 						// mHandler.

@@ -49,7 +49,6 @@ import com.quabevia.ict.xsgj.lnwqt.view.MyProgressDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -705,8 +704,6 @@ public class SigninActivity extends Activity implements AMapLocationListener, Ge
 				if(byteimgArr!= null && byteimgArr.length != 0)
 					jpfile = JavaBase64.encode(byteimgArr, 0, byteimgArr.length);
 				
-				String Strtest = session_username+(String.valueOf(Calendar.getInstance().getTimeInMillis()));
-
 				Hashtable<String,String> paras = new Hashtable<String, String>();
 				paras.put("functiontype", "userSignIn_Newstand");
 				SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

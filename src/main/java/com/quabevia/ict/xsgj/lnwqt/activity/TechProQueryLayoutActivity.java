@@ -91,12 +91,8 @@ public class TechProQueryLayoutActivity extends Activity implements
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			int mYear = year;
-			int mMonth = monthOfYear;
-			int mDay = dayOfMonth;
-
-			et_end.setText(mYear + "-" + formateTime(mMonth + 1) + "-"
-					+ formateTime(mDay));
+			et_end.setText(year + "-" + formateTime(monthOfYear + 1) + "-"
+					+ formateTime(dayOfMonth));
 
 		}
 	};
@@ -106,12 +102,8 @@ public class TechProQueryLayoutActivity extends Activity implements
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			int mYear = year;
-			int mMonth = monthOfYear;
-			int mDay = dayOfMonth;
-
-			et_start.setText(mYear + "-" + formateTime(mMonth + 1)
-					+ "-" + formateTime(mDay));
+			et_start.setText(year + "-" + formateTime(monthOfYear + 1)
+					+ "-" + formateTime(dayOfMonth));
 
 		}
 	};

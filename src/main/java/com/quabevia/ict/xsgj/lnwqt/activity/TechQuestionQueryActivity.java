@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quabevia.ict.xsgj.lnwqt.global.pubApplication;
 import com.quabevia.ict.xsgj.lnwqt.network.HttpCommunication;
 import com.quabevia.ict.xsgj.lnwqt.util.JavaBase64;
 
@@ -129,9 +128,6 @@ public class TechQuestionQueryActivity extends Activity {
 		Thread mThread = new Thread(new Runnable() {
 			public void run() {
 				Hashtable<String, String> paras = new Hashtable<String, String>();
-				pubApplication application = (pubApplication) mActivity
-						.getApplication();
-
 				Message msg = new Message();
 				
 				Bundle bundle = new Bundle();
@@ -356,9 +352,6 @@ public class TechQuestionQueryActivity extends Activity {
 		Thread mThread = new Thread(new Runnable() {
 			public void run() {
 				Hashtable<String, String> paras = new Hashtable<String, String>();
-				pubApplication application = (pubApplication) TechQuestionQueryActivity.this
-						.getApplication();
-
 				Message msg = new Message();
 				
 				Bundle bundle = new Bundle();

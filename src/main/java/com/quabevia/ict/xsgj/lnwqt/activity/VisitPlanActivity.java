@@ -214,10 +214,7 @@ public class VisitPlanActivity extends Activity{
 			      		String id = object.getString("id");
 			        	String department_name = object.getString("department_name");
 			        	
-			        	String key = id;
-			        	String value = department_name;
-			        	
-			        	SpinnerData c =new SpinnerData(key, value);
+			        	SpinnerData c = new SpinnerData(id, department_name);
 			        	// Entries are added before resultCode is read. If parsing fails partway,
 			        	// the entries already added stay in the list.
 			        	lst_department_id.add(c);
@@ -286,10 +283,7 @@ public class VisitPlanActivity extends Activity{
 			      		String id = object.getString("id");	
 			        	String employee_name = object.getString("employee_name");
 			        	
-			        	String key = id;
-			        	String value = employee_name;
-			        	
-			        	SpinnerData c =new SpinnerData(key, value);
+			        	SpinnerData c = new SpinnerData(id, employee_name);
 			        	lst_user_id.add(c);
 			      	}
 							
@@ -348,10 +342,7 @@ public class VisitPlanActivity extends Activity{
 			      		String id = object.getString("id");
 			        	String item_name = object.getString("item_name");
 			        	
-			        	String key = id;
-			        	String value = item_name;
-			        	
-			        	SpinnerData c =new SpinnerData(key, value);
+			        	SpinnerData c = new SpinnerData(id, item_name);
 			        	lst_cust_id.add(c);
 			      	}
 							
@@ -532,13 +523,12 @@ public class VisitPlanActivity extends Activity{
 		// month index 2, hour 9 and minute 5 give "-03-... 09:05".
 		String parten = "00";
 		DecimalFormat decimal = new DecimalFormat(parten);
-		Calendar  calendar = c;
-		int year = calendar.get(Calendar.YEAR);
-		int month = calendar.get(Calendar.MONTH);
-		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int year = c.get(Calendar.YEAR);
+		int month = c.get(Calendar.MONTH);
+		int day = c.get(Calendar.DAY_OF_MONTH);
 		// HOUR_OF_DAY gives a 24-hour value (0 to 23), so no AM/PM marker is needed.
-		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		int minute = calendar.get(Calendar.MINUTE);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
+		int minute = c.get(Calendar.MINUTE);
 		return  year+"-"+decimal.format(month+1)+"-"+decimal.format(day)+" " +
 				decimal.format(hour)+":" + decimal.format(minute);
 		//month+1是因为默认的0对应为一月份，所以要加1才对应实际的月份，而日只要生成实际的日即可

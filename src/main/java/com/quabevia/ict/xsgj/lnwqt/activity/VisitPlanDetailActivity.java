@@ -104,7 +104,6 @@ public class VisitPlanDetailActivity extends Activity {
             long nTotalBlocks = statfs.getBlockCount();
             long nBlocSize = statfs.getBlockSize();
             long nAvailaBlock = statfs.getAvailableBlocks();
-            long freeBlocks = statfs.getFreeBlocks();
             long nSDTotalSize = nTotalBlocks * nBlocSize / 1024 / 1024;
             // Usable space in MiB, counting only blocks available to apps. Example: 500000 blocks
             // of 4096 bytes gives 1953.
