@@ -236,9 +236,9 @@ public class CustomerDetailActivity extends Activity implements
 					JSONObject jsonobject = new JSONObject(strRet);
 					// The outcome is nested under "jtxx_update". A missing key throws and is
 					// reported as code "-1".
-					JSONObject jtxx_add=jsonobject.getJSONObject("jtxx_update");
-					bl.putString("resultCode", jtxx_add.getString("resultCode"));
-					bl.putString("resultMsg", jtxx_add.getString("resultMsg"));
+					JSONObject jtxx_update=jsonobject.getJSONObject("jtxx_update");
+					bl.putString("resultCode", jtxx_update.getString("resultCode"));
+					bl.putString("resultMsg", jtxx_update.getString("resultMsg"));
 					msg.setData(bl);
 				} catch (Exception e) {
 					bl.putString("resultCode", "-1");

@@ -158,13 +158,13 @@ public class CustomerListActivity extends Activity implements RefreshListView.IO
 					String strRet = mHttpCommunication.communication("LnwqServlet",
 							paras, 90000);
 					JSONObject jsonobject = new JSONObject(strRet);
-					JSONArray queryOrdermsgs = jsonobject.getJSONArray("jtxx_query"); 
+					JSONArray jtxx_query = jsonobject.getJSONArray("jtxx_query"); 
 					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					msg.obj = rows;
 					// Rows are gathered on the worker thread and join list in mHandler, on the main
 					// thread, before refresh. A row missing any field throws and ends the loop.
-					for(int i=0; i < queryOrdermsgs.length(); i++){
-						JSONObject obj = queryOrdermsgs.getJSONObject(i);
+					for(int i=0; i < jtxx_query.length(); i++){
+						JSONObject obj = jtxx_query.getJSONObject(i);
 						HashMap<String, String> item = new HashMap<String, String>();
 						try {
 							item.put("id", obj.getString("id"));
@@ -189,7 +189,7 @@ public class CustomerListActivity extends Activity implements RefreshListView.IO
 					// The page advances before resultCode is read. For example, 10 rows leave
 					// loading open, while 7 rows, fewer than PAGE_SIZE, mark the end.
 					cur_page++;
-					if(queryOrdermsgs.length()<PAGE_SIZE){
+					if(jtxx_query.length()<PAGE_SIZE){
 						isStop=true;
 					}
 					bl.putBoolean("isStop", isStop);

@@ -38,7 +38,7 @@ public class DailyWorkPublishActivity extends Activity{
 	private String flag="";
 	private EditText daily_name;
 	private EditText daily_content;
-	private pubApplication testApplication;
+	private pubApplication application;
 
 	/**
 	 * Also the default Message.what, so the handler takes this case even if the worker never sets

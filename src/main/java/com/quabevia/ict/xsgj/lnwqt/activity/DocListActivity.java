@@ -176,12 +176,12 @@ public class DocListActivity extends Activity implements RefreshListView.IOnRefr
 					JSONObject json = new JSONObject(strRet);
 					// A missing "queryWdgl" array throws, and the whole load is reported as a
 					// failure.
-					JSONArray queryOrdermsgs = json.getJSONArray("queryWdgl");
+					JSONArray queryWdgl = json.getJSONArray("queryWdgl");
 					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					msg.obj = rows;
 
-					for (int i = 0; i < queryOrdermsgs.length(); i++) {
-						JSONObject obj = queryOrdermsgs.getJSONObject(i);
+					for (int i = 0; i < queryWdgl.length(); i++) {
+						JSONObject obj = queryWdgl.getJSONObject(i);
 						HashMap<String, String> item = new HashMap<String, String>();
 						// A missing field throws out of the loop. The whole page is dropped and
 						// cur_page is not advanced, so the next load asks for it again.
@@ -204,7 +204,7 @@ public class DocListActivity extends Activity implements RefreshListView.IOnRefr
 					cur_page++;
 					// A short page ends paging. 7 rows with PAGE_SIZE 10 stops, while exactly 10
 					// rows allows one more request, which may return none.
-					if (queryOrdermsgs.length() < PAGE_SIZE)
+					if (queryWdgl.length() < PAGE_SIZE)
 						isStop = true;
 					bl.putBoolean("isStop", isStop);
 					// Unlike publish, resultCode and resultMsg are read from the top level of the

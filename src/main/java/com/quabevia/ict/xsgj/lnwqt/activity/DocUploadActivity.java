@@ -206,9 +206,9 @@ public class DocUploadActivity extends Activity {
 					JSONObject json = new JSONObject(strRet);
 					// The reply nests its result under a key equal to the functiontype sent, here
 					// "wdgl_add".
-					JSONObject message_add = json.getJSONObject("wdgl_add");
-					bl.putString("resultCode", message_add.getString("resultCode"));
-					bl.putString("resultMsg", message_add.getString("resultMsg"));
+					JSONObject wdgl_add = json.getJSONObject("wdgl_add");
+					bl.putString("resultCode", wdgl_add.getString("resultCode"));
+					bl.putString("resultMsg", wdgl_add.getString("resultMsg"));
 					msg.setData(bl);
 
 				} catch (Exception e) {

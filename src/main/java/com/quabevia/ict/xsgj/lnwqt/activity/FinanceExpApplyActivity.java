@@ -155,9 +155,9 @@ public class FinanceExpApplyActivity extends Activity {
 				Bundle bundle = new Bundle();
 				Hashtable<String, String> paras = new Hashtable<String, String>();
 				// Role values are read on the worker thread before the try block.
-				pubApplication testApplication = (pubApplication) getApplication();
-				String powerflag = testApplication.getPowerCode();
-				String cwjl = testApplication.getCwjl();
+				pubApplication application = (pubApplication) getApplication();
+				String powerflag = application.getPowerCode();
+				String cwjl = application.getCwjl();
 				// The status follows from role: power code "100" gives "a1"; "500" gives "b1" when
 				// cwjl is "1" and "c1" when it is "0". Any other combination sends an empty
 				// status.

@@ -114,10 +114,10 @@ public class FinanceExpApprovalActivity extends Activity implements View.OnClick
 	 * cwjl neither "1" nor "0", the spinner stays empty.
 	 */
 	private void initSpinner() {
-		pubApplication testApplication = (pubApplication) getApplication();
-		String power_code = testApplication.getPowerCode();
-		String powerflag_ghgl = testApplication.getPowerflagGhgl();
-		String cwjl = testApplication.getCwjl();
+		pubApplication application = (pubApplication) getApplication();
+		String power_code = application.getPowerCode();
+		String powerflag_ghgl = application.getPowerflagGhgl();
+		String cwjl = application.getCwjl();
 
 		if (powerflag_ghgl.equals("800")) {
 			SpinnerData item01 = new SpinnerData("c2", "总经理同意");

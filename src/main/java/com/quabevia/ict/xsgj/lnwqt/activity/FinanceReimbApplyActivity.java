@@ -104,11 +104,10 @@ public class FinanceReimbApplyActivity extends Activity {
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				Hashtable<String, String> paras = new Hashtable<String, String>();
-				final pubApplication testApplication;
-				testApplication = (pubApplication) FinanceReimbApplyActivity.this
+				pubApplication application = (pubApplication) FinanceReimbApplyActivity.this
 						.getApplication();
-				String powerflag = testApplication.getPowerCode();// 级别
-				String cwjl = testApplication.getCwjl();
+				String powerflag = application.getPowerCode();// 级别
+				String cwjl = application.getCwjl();
 				// Status stays empty unless the power code is "100", or is "500" with cwjl equal
 				// to "1" or "0". An empty status is still encoded and sent.
 				String status = "";
@@ -140,8 +139,8 @@ public class FinanceReimbApplyActivity extends Activity {
 					JSONObject json = new JSONObject(strRet);
 					// Here the result code sits inside the nested "lnwq_financeapp_add" object,
 					// not at the top level of the reply.
-					JSONObject e = json.getJSONObject("lnwq_financeapp_add");
-					String resultCode = e.getString("resultCode");
+					JSONObject lnwq_financeapp_add = json.getJSONObject("lnwq_financeapp_add");
+					String resultCode = lnwq_financeapp_add.getString("resultCode");
 					bundle.putString("resultCode", resultCode);
 					bundle.putString("strRet", strRet);
 				} catch (Exception e) {

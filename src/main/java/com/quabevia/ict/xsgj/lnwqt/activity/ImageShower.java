@@ -14,10 +14,10 @@ import com.quabevia.ict.xsgj.lnwqt.network.HttpCommunication;
 public class ImageShower extends Activity{
 	private String url;
 	private ImageView imageview;
-	SigninThread signinThread;
+	LoadImageThread loadImageThread;
 	MyHandler myHandler;
 	/**
-	 * Written by SigninThread and read in MyHandler only after the message arrives.
+	 * Written by LoadImageThread and read in MyHandler only after the message arrives.
 	 */
 	private Bitmap bitmap;
 	ImageLoadingDialog dialog;
@@ -39,8 +39,8 @@ public class ImageShower extends Activity{
 		//显示进度环
 		dialog.show();
 		//开启线程获取图片
-		signinThread = new SigninThread();
-		Thread thread = new Thread(signinThread);
+		loadImageThread = new LoadImageThread();
+		Thread thread = new Thread(loadImageThread);
 		thread.start();	
 	}
 	//点击图片，退出
@@ -76,7 +76,7 @@ public class ImageShower extends Activity{
 		}
 	}
 	
-	class SigninThread implements Runnable{
+	class LoadImageThread implements Runnable{
 		@Override
 		public void run() {
 			Message msg = new Message();

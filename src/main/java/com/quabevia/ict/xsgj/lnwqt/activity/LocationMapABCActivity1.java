@@ -102,7 +102,7 @@ public class LocationMapABCActivity1 extends Activity implements
 		if ("a".equals(flag)) {
 			title_name.setText("即时定位");
 			
-			result_string = convertStrToArray2(bundle.getString("strRet"));//定位返回结果
+			result_string = convertStrToArray(bundle.getString("strRet"));//定位返回结果
 			
 			String resultCode="";
 			
@@ -267,7 +267,7 @@ public class LocationMapABCActivity1 extends Activity implements
 	/**
 	 * 将定位返回结果按逗号拆分为String[]
 	 * */
-	public static String[] convertStrToArray2(String value) {
+	public static String[] convertStrToArray(String value) {
 		// StringTokenizer drops empty fields, so "a,,b" yields 2 elements. That shifts the indices
 		// the caller reads.
 		StringTokenizer st = new StringTokenizer(value, ",");

@@ -56,7 +56,7 @@ public class LoginActivity extends Activity {
 
 		btn_login.setOnClickListener(buttonClickListener);
 
-		LoadUserDate();
+		LoadUserData();
 
 	}
 
@@ -73,10 +73,10 @@ public class LoginActivity extends Activity {
 						LoginActivity.this, "正在登录中");
 				myDialog.setCancelable(true);
 				myDialog.show();
-				SaveUserDate();
+				SaveUserData();
 				Thread mThread = new Thread(new Runnable() {
 					public void run() {
-						String loginnanmeStr = username.getText().toString();
+						String loginnameStr = username.getText().toString();
 						String loginpasswordStr = password.getText().toString();
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
@@ -85,7 +85,7 @@ public class LoginActivity extends Activity {
 							Hashtable<String, String> paras = new Hashtable<String, String>();
 							// 封装数据
 							paras.put("functiontype", "userlogin");
-							paras.put("session_username", loginnanmeStr);
+							paras.put("session_username", loginnameStr);
 							paras.put("password", JavaBase64.encode(
 									loginpasswordStr.getBytes("gb2312"), 0,
 									loginpasswordStr.getBytes("gb2312").length));
@@ -172,12 +172,12 @@ public class LoginActivity extends Activity {
 
 			if (resultCode != null && resultCode.equals("00")) {
 				// 成功则保存用户信息并查询角色权限
-				pubApplication testApplication = (pubApplication) LoginActivity.this
+				pubApplication application = (pubApplication) LoginActivity.this
 						.getApplication();
-				testApplication.setUserName(session_username);
-				testApplication.setMapType(map_type);
-				testApplication.setCompanyId(companyid);
-				testApplication.setLocationType(location_type);
+				application.setUserName(session_username);
+				application.setMapType(map_type);
+				application.setCompanyId(companyid);
+				application.setLocationType(location_type);
 
 				startGetGhgl();
 			} else {
@@ -193,7 +193,7 @@ public class LoginActivity extends Activity {
 	private void startGetGhgl() {
 		Thread mThread = new Thread(new Runnable() {
 			public void run() {
-				String loginnanmeStr = username.getText().toString();
+				String loginnameStr = username.getText().toString();
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				try {
@@ -201,7 +201,7 @@ public class LoginActivity extends Activity {
 					Hashtable<String, String> paras = new Hashtable<String, String>();
 					// 封装数据
 					paras.put("functiontype", "lnwq_role_query");
-					paras.put("session_username", loginnanmeStr);
+					paras.put("session_username", loginnameStr);
 
 					// 创建HttpCommunication对象
 					HttpCommunication httpComm = new HttpCommunication();
@@ -253,11 +253,11 @@ public class LoginActivity extends Activity {
 			String powerflag = bundle.getString("powerflag");
 			String cwjl = bundle.getString("cwjl");
 			if (resultCode != null && resultCode.equals("00")) {
-				pubApplication testApplication = (pubApplication) LoginActivity.this
+				pubApplication application = (pubApplication) LoginActivity.this
 						.getApplication();
-				testApplication.setPowerflagGhgl(powerflag_ghgl);
-				testApplication.setPowerCode(powerflag);
-				testApplication.setCwjl(cwjl);
+				application.setPowerflagGhgl(powerflag_ghgl);
+				application.setPowerCode(powerflag);
+				application.setCwjl(cwjl);
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				intent.setClass(LoginActivity.this, MainActivity.class);
@@ -273,7 +273,7 @@ public class LoginActivity extends Activity {
 		}
 	};
 
-	private void LoadUserDate() {
+	private void LoadUserData() {
 		SharedPreferences sp = getSharedPreferences(PREFS_NAME,
 				Activity.MODE_PRIVATE);
 		if (sp.getBoolean("isSave", false)) {
@@ -291,7 +291,7 @@ public class LoginActivity extends Activity {
 
 	}
 
-	private void SaveUserDate() {
+	private void SaveUserData() {
 
 		SharedPreferences sp = getSharedPreferences(PREFS_NAME,
 				Activity.MODE_PRIVATE);

@@ -474,13 +474,13 @@ public class OrderDetailActivity extends Activity {
 					JSONObject json = new JSONObject(strRet);
 					// For this call the result fields sit inside an "updateOrdermsg" object rather
 					// than at the top level of the response.
-					JSONObject lnwqddgl_add = json
+					JSONObject updateOrdermsg = json
 							.getJSONObject("updateOrdermsg");
 
 					bl.putString("resultCode",
-							lnwqddgl_add.getString("resultCode"));
+							updateOrdermsg.getString("resultCode"));
 					bl.putString("resultMsg",
-							lnwqddgl_add.getString("resultMsg"));
+							updateOrdermsg.getString("resultMsg"));
 					msg.setData(bl);
 				} catch (Exception e) {
 					bl.putString("resultCode", "-1");

@@ -233,9 +233,9 @@ public class OrderListActivity extends Activity implements RefreshListView.IOnRe
 						// 是否查询到底
 						boolean isStop = msg.getData().getBoolean("isStop");
 						if(isStop){
-							listView.onLoadMoreComplete(true);; //全部加载完毕；
+							listView.onLoadMoreComplete(true); //全部加载完毕；
 						}else{
-							listView.onLoadMoreComplete(false);; //还有数据等待下次加载；
+							listView.onLoadMoreComplete(false); //还有数据等待下次加载；
 						}
 						listView.onRefreshComplete();
 					} else if(resultCode != null && "01".equals(resultCode)) {

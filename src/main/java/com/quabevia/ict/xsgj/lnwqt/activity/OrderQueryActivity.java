@@ -311,9 +311,9 @@ public class OrderQueryActivity extends Activity {
 					HttpCommunication communication = new HttpCommunication();
 					String strRet = communication.communication("ServerServlet", paras, 90000);
 					JSONObject json = new JSONObject(strRet);
-					JSONArray queryCust= json.getJSONArray("department_query");
-					for(int i=0;i<queryCust.length();i++){
-						JSONObject object = queryCust.getJSONObject(i);
+					JSONArray department_query= json.getJSONArray("department_query");
+					for(int i=0;i<department_query.length();i++){
+						JSONObject object = department_query.getJSONObject(i);
 						String id = object.getString("id");
 						String department_name = object.getString("department_name");
 						SpinnerData c = new SpinnerData(id, department_name);
@@ -367,9 +367,9 @@ public class OrderQueryActivity extends Activity {
 					HttpCommunication communication = new HttpCommunication();
 					String strRet = communication.communication("ServerServlet", paras, 90000);
 					JSONObject json = new JSONObject(strRet);
-					JSONArray queryProducts= json.getJSONArray("getemployee2");
-					for(int i=0;i<queryProducts.length();i++){
-						JSONObject object = queryProducts.getJSONObject(i);
+					JSONArray getemployee2= json.getJSONArray("getemployee2");
+					for(int i=0;i<getemployee2.length();i++){
+						JSONObject object = getemployee2.getJSONObject(i);
 						String id = object.getString("id");
 						String employee_name = object.getString("employee_name");
 						SpinnerData c = new SpinnerData(id, employee_name);

@@ -76,7 +76,7 @@ public class OrderUploadActivity extends Activity implements
 	List<SpinnerData> lst_cust_id = new ArrayList<SpinnerData>();
 	List<SpinnerData> lst_product_id = new ArrayList<SpinnerData>();
 	List<SpinnerData> lst_product_standard_id = new ArrayList<SpinnerData>();
-	ArrayList<HashMap<String, String>> list_depart = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> list_product = new ArrayList<HashMap<String, String>>();
 
 	private MultiChoicDialog mMcd_prim;
 	private Spinner spinner_product_standard_id;
@@ -140,7 +140,7 @@ public class OrderUploadActivity extends Activity implements
 
 			@Override
 			public void onClick(View arg0) {
-				// mMcd_prim exists only after the product list has loaded through initLinkPerson.
+				// mMcd_prim exists only after the product list has loaded through initProducts.
 				if (mMcd_prim != null)
 					mMcd_prim.show(); // 显示多选对话框
 			}
@@ -251,26 +251,26 @@ public class OrderUploadActivity extends Activity implements
 
 	
 	//获取产品信息
-	public void initLinkPerson(ArrayList<HashMap<String, String>> arrayList_person) {
+	public void initProducts(ArrayList<HashMap<String, String>> arrayList_product) {
 		// 初始化产品数据，为全部产品
 		mMdl_prim = new ArrayList<String>();
 		mMdl_id_prim = new ArrayList<String>();
 		mMdl_id_prim_choose = new ArrayList<String>();
 		// mMdl_prim and mMdl_id_prim are parallel lists: index i in both is the same product, and
 		// the dialog's selection array uses the same indices.
-		for (int i = 0; i < arrayList_person.size(); i++) {
-			String str_depart = arrayList_person.get(i).get("product_name");
-			String str_id = arrayList_person.get(i).get("id");
-			mMdl_prim.add(str_depart);
+		for (int i = 0; i < arrayList_product.size(); i++) {
+			String str_product = arrayList_product.get(i).get("product_name");
+			String str_id = arrayList_product.get(i).get("id");
+			mMdl_prim.add(str_product);
 			mMdl_id_prim.add(str_id);
 		}
 
 		// 初始化选择数据，默认全部未选到
-		boolean[] booleans1 = new boolean[mMdl_prim.size() * 5];
-		initDialog1(booleans1);
+		boolean[] booleans = new boolean[mMdl_prim.size() * 5];
+		initDialog(booleans);
 	}
 
-	public void initDialog1(boolean[] booleans) {
+	public void initDialog(boolean[] booleans) {
 		mMcd_prim = new MultiChoicDialog(this, mMdl_prim, booleans);
 		mMcd_prim.setTitle("选择产品");
 
@@ -397,7 +397,7 @@ public class OrderUploadActivity extends Activity implements
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("id", id);
 						map.put("product_name", product_name);
-						list_depart.add(map);
+						list_product.add(map);
 					}
 					
 					
@@ -527,11 +527,11 @@ public class OrderUploadActivity extends Activity implements
 					JSONObject json = new JSONObject(strRet);
 					// The submit reply nests resultCode and resultMsg inside a "ddxf_add" object,
 					// unlike the query replies, where they sit at the top level.
-					JSONObject lnwqddgl_add = json.getJSONObject("ddxf_add");
+					JSONObject ddxf_add = json.getJSONObject("ddxf_add");
 					
 
-					bl.putString("resultCode", lnwqddgl_add.getString("resultCode"));
-					bl.putString("resultMsg", lnwqddgl_add.getString("resultMsg"));
+					bl.putString("resultCode", ddxf_add.getString("resultCode"));
+					bl.putString("resultMsg", ddxf_add.getString("resultMsg"));
 
 					msg.setData(bl);
 				} catch (Exception e) {
@@ -585,7 +585,7 @@ public class OrderUploadActivity extends Activity implements
 				
 			case GET_PRODUCT_ID:
 				if (resultCode != null && "00".equals(resultCode)) {
-					initLinkPerson(list_depart);
+					initProducts(list_product);
 					getProductStandardId();
 				} else if (resultCode != null && "01".equals(resultCode)) {
 					Toast.makeText(OrderUploadActivity.this, resultMsg,

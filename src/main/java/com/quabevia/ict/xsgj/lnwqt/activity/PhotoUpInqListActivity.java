@@ -323,7 +323,7 @@ public class PhotoUpInqListActivity extends Activity {
     }
 
     /* 创建Handler对象 */
-    private Handler mHandler1 = new Handler() {
+    private Handler mHandler_detail = new Handler() {
         // On "00", the whole bundle from the detail request is forwarded to PhotoUpInqItemDetail.
         // Any other code shows resultMsg, which may be an exception message, as the dialog title.
         @Override
@@ -381,7 +381,7 @@ public class PhotoUpInqListActivity extends Activity {
      */
     private void downLoadInfo(String announceid, final TextView mainTitleText,
                               final TextView publishDateText, final TextView authorText, final String tp_url) {
-        // Replaces the progressDialog field, so mHandler1 dismisses this dialog.
+        // Replaces the progressDialog field, so mHandler_detail dismisses this dialog.
         progressDialog = ProgressDialog.show(this, "Loading...", "正在加载，请稍后...", true, false);
         progressDialog.setCancelable(true);
         // The row's texts are read here, on the UI thread, before its views can show another row.
@@ -412,12 +412,12 @@ public class PhotoUpInqListActivity extends Activity {
                     // Only the first element is used. An empty array throws, and the error is
                     // reported as "-1".
                     JSONObject obj = jArray.getJSONObject(0);
-                    String title = obj.getString("id");
-                    String date = obj.getString("content");
+                    String message_id = obj.getString("id");
+                    String content = obj.getString("content");
                     String resultCode = json.getString("resultCode");
                     String resultMsg = json.getString("resultMsg");
-                    bundle.putString("message_id", title);
-                    bundle.putString("content", date);
+                    bundle.putString("message_id", message_id);
+                    bundle.putString("content", content);
                     bundle.putString("notice_title", notice_title);
                     bundle.putString("create_date_time", create_date_time);
                     bundle.putString("author", author);
@@ -432,7 +432,7 @@ public class PhotoUpInqListActivity extends Activity {
                     bundle.putString("resultMsg", e.getMessage());
                     msg.setData(bundle);
                 }
-                mHandler1.sendMessage(msg);
+                mHandler_detail.sendMessage(msg);
             }
         });
         mThread.setPriority(9);

@@ -60,7 +60,7 @@ public class PhotoUploadPublishActivity extends Activity implements AMapLocation
 	private Button btn_photograph, btn_upload;// 拍照上传按钮
 	private EditText et_site_place = null;
 	private EditText et_site_case = null;
-	private ListView signin_listphotoshow1;// 拍照列表
+	private ListView signin_listphotoshow;// 拍照列表
 	private RelativeLayout rl_default,rl_list;
 	private TextView title_name;
 
@@ -75,7 +75,7 @@ public class PhotoUploadPublishActivity extends Activity implements AMapLocation
 	private MyHandler myHandler;
 	private final int LOAD_HAND_UP = 0;
 	private String session_username;
-	private pubApplication testApplication;
+	private pubApplication application;
 	private CustomAlertDialog customAd;
 
 	private LocationManager lm = null;
@@ -113,15 +113,15 @@ public class PhotoUploadPublishActivity extends Activity implements AMapLocation
 		et_site_place.setFilters(new InputFilter[] {new InputFilter.LengthFilter(20)}); 
 		et_site_case.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)}); 
 
-		signin_listphotoshow1 = (ListView) findViewById(R.id.signin_listphotoshow);
+		signin_listphotoshow = (ListView) findViewById(R.id.signin_listphotoshow);
 		rl_list=(RelativeLayout)findViewById(R.id.rl_list);
 		rl_default=(RelativeLayout)findViewById(R.id.rl_default);
 
 		txt_addressname = (TextView) findViewById(R.id.photo_upload_addressname);
 		btn_getaddress = (Button) findViewById(R.id.photo_upload_get_address);
 		myHandler = new MyHandler();
-		testApplication = (pubApplication) getApplication();
-		session_username = testApplication.getUserName();
+		application = (pubApplication) getApplication();
+		session_username = application.getUserName();
 
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -312,7 +312,7 @@ public class PhotoUploadPublishActivity extends Activity implements AMapLocation
 						}
 					});
 
-					signin_listphotoshow1.setAdapter(listItemAdapter);
+					signin_listphotoshow.setAdapter(listItemAdapter);
 					rl_list.setVisibility(View.VISIBLE);
 					rl_default.setVisibility(View.GONE);
 				}

@@ -224,11 +224,11 @@ public class SaleUploadActivity extends Activity {
 					String strRet = new HttpCommunication().communication("LnwqServlet", paras, 90000);
 
 					JSONObject json = new JSONObject(strRet);
-					JSONObject lnwqddgl_add = json.getJSONObject("xsjh_add");
+					JSONObject xsjh_add = json.getJSONObject("xsjh_add");
 					// Unlike the customer query, this reply nests resultCode and resultMsg inside
 					// an "xsjh_add" object. A reply without that object ends in the catch branch.
-					bl.putString("resultCode", lnwqddgl_add.getString("resultCode"));
-					bl.putString("resultMsg", lnwqddgl_add.getString("resultMsg"));
+					bl.putString("resultCode", xsjh_add.getString("resultCode"));
+					bl.putString("resultMsg", xsjh_add.getString("resultMsg"));
 					msg.setData(bl);
 				} catch (Exception e) {
 					bl.putString("resultCode", "-1");

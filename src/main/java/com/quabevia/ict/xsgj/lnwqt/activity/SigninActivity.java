@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 
 public class SigninActivity extends Activity implements AMapLocationListener, GeocodeSearch.OnGeocodeSearchListener{
-	private pubApplication testApplication;
+	private pubApplication application;
 	private static final String PREFS_NAME = "MyUserInfo";
 	private ImageButton btn_back;
 	private TextView title_name;
@@ -148,8 +148,8 @@ public class SigninActivity extends Activity implements AMapLocationListener, Ge
 		signTypeList.setAdapter(myAdapter);
 		
 		//获取session
-		testApplication = (pubApplication)getApplication();
-		session_username = testApplication.getUserName();
+		application = (pubApplication)getApplication();
+		session_username = application.getUserName();
 		/**
 		 * 返回按键事件-点击事件
 		 */

@@ -75,7 +75,7 @@ public class TechProQueryLayoutActivity extends Activity implements
 	 * Pads to two digits, e.g. 3 gives "03" and 12 gives "12". Callers pass month + 1 because
 	 * Calendar months start at 0.
 	 */
-	private Object formateTime(int time) {
+	private String formateTime(int time) {
 		String timeStr = null;
 		if (time < 10) {
 			timeStr = "0" + String.valueOf(time);

@@ -403,7 +403,7 @@ public class TechQuestionQueryActivity extends Activity {
 					bundle.putString("resultMsg", e.getMessage());
 					msg.setData(bundle);
 				}
-				TechQuestionQueryActivity.this.mHandler1.sendMessage(msg);
+				TechQuestionQueryActivity.this.mHandler_detail.sendMessage(msg);
 			}
 		});
 		mThread.setPriority(9);
@@ -414,7 +414,7 @@ public class TechQuestionQueryActivity extends Activity {
 	 * "00" opens the detail screen with the whole bundle as extras. Otherwise resultMsg becomes
 	 * the alert title, which on failure is the exception message.
 	 */
-	private Handler mHandler1 = new Handler() {
+	private Handler mHandler_detail = new Handler() {
 		public void handleMessage(Message msg) {
 			if (isFinishing()) {
 				return;

@@ -71,7 +71,7 @@ public class TechSupportActivity extends Activity
 	private Dialog myDialog;
 	private final int LOAD_SUBMIT = 0;
 	// 全局变量
-	private pubApplication testApplication;
+	private pubApplication application;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -233,7 +233,7 @@ public class TechSupportActivity extends Activity
 					{
 						jpfile = JavaBase64.encode(byteimgArr, 0, byteimgArr.length);
 					}
-					testApplication = (pubApplication) getApplication();
+					application = (pubApplication) getApplication();
 					Hashtable<String, String> paras = new Hashtable<String, String>();
 					paras.put("functiontype", "message_add");
 					// 获取登录用户名
@@ -250,8 +250,8 @@ public class TechSupportActivity extends Activity
 					paras.put("filename", JavaBase64.encode(jpfilename.getBytes("gb2312"), 0, jpfilename.getBytes("gb2312").length));
 					paras.put("filetype", JavaBase64.encode(jpfiletype.getBytes("gb2312"), 0, jpfiletype.getBytes("gb2312").length));
 					paras.put("filedata", jpfile);
-					HttpCommunication his = new HttpCommunication();
-					String strRet = his.communication("ServerServlet", paras, 10 * 1000);
+					HttpCommunication hc = new HttpCommunication();
+					String strRet = hc.communication("ServerServlet", paras, 10 * 1000);
 					JSONObject json = new JSONObject(strRet);
 					JSONObject message_add = new JSONObject(json.getString("message_add"));
 					String resultCode = message_add.getString("resultCode");//判断提交是否成功

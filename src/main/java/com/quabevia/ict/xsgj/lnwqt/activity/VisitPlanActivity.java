@@ -206,11 +206,11 @@ public class VisitPlanActivity extends Activity{
 					// table, and the value 90000 passed through unchanged.
 					String strRet = new HttpCommunication().communication("ServerServlet",paras, 90000);				
 					JSONObject json = new JSONObject(strRet);			
-					JSONArray queryCust = json.getJSONArray("department_query");
+					JSONArray department_query = json.getJSONArray("department_query");
 					
-					for(int i=0;i<queryCust.length();i++)
+					for(int i=0;i<department_query.length();i++)
 			      	{
-			      		JSONObject object= queryCust.getJSONObject(i);
+			      		JSONObject object= department_query.getJSONObject(i);
 			      		String id = object.getString("id");
 			        	String department_name = object.getString("department_name");
 			        	
@@ -275,11 +275,11 @@ public class VisitPlanActivity extends Activity{
 					paras.put("is_location", JavaBase64.encode("Y".getBytes("gb2312"),0,"Y".getBytes("gb2312").length));
 					String strRet = new HttpCommunication().communication("ServerServlet",paras, 90000);				
 					JSONObject json = new JSONObject(strRet);			
-					JSONArray queryProducts = json.getJSONArray("getemployee2");
+					JSONArray getemployee2 = json.getJSONArray("getemployee2");
 					
-					for(int i=0;i<queryProducts.length();i++)
+					for(int i=0;i<getemployee2.length();i++)
 			      	{
-						JSONObject object= queryProducts.getJSONObject(i);					      		
+						JSONObject object= getemployee2.getJSONObject(i);					      		
 			      		String id = object.getString("id");	
 			        	String employee_name = object.getString("employee_name");
 			        	

@@ -301,9 +301,9 @@ public class VisitPlanDetailActivity extends Activity {
                     JSONObject json = new JSONObject(strRet);
 
                     // The reply is nested under the same key as functiontype.
-                    JSONObject lnwqddgl_add = json.getJSONObject("updateBfjhBack");
-                    bl.putString("resultCode", lnwqddgl_add.getString("resultCode"));
-                    bl.putString("resultMsg", lnwqddgl_add.getString("resultMsg"));
+                    JSONObject updateBfjhBack = json.getJSONObject("updateBfjhBack");
+                    bl.putString("resultCode", updateBfjhBack.getString("resultCode"));
+                    bl.putString("resultMsg", updateBfjhBack.getString("resultMsg"));
                     msg.setData(bl);
 
                 } catch (Exception ex) {

@@ -48,7 +48,7 @@ public class VisitPlanListActivity extends Activity implements RefreshListView.I
     private String department_id;//县分
     private String begin_date;//开始时间
     private String end_date;//截止时间
-    private String cust_id;//客户名称
+    private String cust_name;//客户名称
 
     /**
      * Pages start at 1, so the first query requests page 1.
@@ -153,7 +153,7 @@ public class VisitPlanListActivity extends Activity implements RefreshListView.I
         end_date = bl.getString("end_date");
         // The cust_name extra is sent as item_name. All six extras must be non-null, because query
         // calls getBytes on each one.
-        cust_id = bl.getString("cust_name");
+        cust_name = bl.getString("cust_name");
     }
 
 
@@ -215,7 +215,7 @@ public class VisitPlanListActivity extends Activity implements RefreshListView.I
                             .getBytes("gb2312").length));//部门id
                     paras.put("zp_id", JavaBase64.encode(user_id.getBytes("gb2312"), 0, user_id
                             .getBytes("gb2312").length));//地市
-                    paras.put("item_name", JavaBase64.encode(cust_id.getBytes("gb2312"), 0, cust_id
+                    paras.put("item_name", JavaBase64.encode(cust_name.getBytes("gb2312"), 0, cust_name
                             .getBytes("gb2312").length));//客户姓名
                     paras.put("function_code", JavaBase64.encode("3121".getBytes("gb2312"), 0,
                             "3121".getBytes("gb2312").length));
@@ -236,11 +236,11 @@ public class VisitPlanListActivity extends Activity implements RefreshListView.I
                             paras, 90000);
                     JSONObject json = new JSONObject(strRet);
 
-                    JSONArray queryOrdermsgs = json.getJSONArray("queryBfjh");
+                    JSONArray queryBfjh = json.getJSONArray("queryBfjh");
                     ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
                     msg.obj = rows;
-                    for (int i = 0; i < queryOrdermsgs.length(); i++) {
-                        JSONObject obj = queryOrdermsgs.getJSONObject(i);
+                    for (int i = 0; i < queryBfjh.length(); i++) {
+                        JSONObject obj = queryBfjh.getJSONObject(i);
                         HashMap<String, String> item = new HashMap<String, String>();
                         // A missing key makes getString throw, which aborts the whole page and
                         // reports "-1". The page's rows gathered so far are dropped, and cur_page
@@ -270,7 +270,7 @@ public class VisitPlanListActivity extends Activity implements RefreshListView.I
                     // no more rows. Example: 10 rows asks for page 2 next, while 7 rows sets
                     // isStop.
                     cur_page++;
-                    if (queryOrdermsgs.length() < PAGE_SIZE) {
+                    if (queryBfjh.length() < PAGE_SIZE) {
                         isStop = true;
                     }
                     bl.putBoolean("isStop", isStop);
